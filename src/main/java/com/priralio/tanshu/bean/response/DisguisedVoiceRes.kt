@@ -1,0 +1,8 @@
+package com.priralio.tanshu.bean.response
+
+/**
+ * 伪装音声响应
+ */
+data class DisguisedVoiceRes (
+    val extra: Extra = Extra()
+)
