@@ -17,7 +17,6 @@ import com.priralio.tanshu.bean.response.FriendsRes;
 import com.priralio.tanshu.bean.response.GeoFenceRes;
 import com.priralio.tanshu.bean.response.LocationInfoRes;
 import com.priralio.tanshu.bean.response.LoginRes;
-import com.priralio.tanshu.bean.response.OneButtonLoginRes;
 import com.priralio.tanshu.bean.response.PermissionSettingRes;
 import com.priralio.tanshu.bean.response.PriceConfigRes;
 import com.priralio.tanshu.bean.response.SearchFriendRes;
@@ -112,10 +111,10 @@ public interface ApiService {
      * The whole FriendRes object is sent as the PUT body.
      */
     @PUT("/rest/user/friends")
-    Call<Map<String, String>> fixCare(@Body FriendRes friendRes);
+    Call<Object> fixCare(@Body FriendRes friendRes);
 
     @DELETE("/rest/user/friends")
-    Call<Map<String, String>> deleteCare(@Query("refid") String refid);
+    Call<Object> deleteCare(@Query("refid") String refid);
 
     @POST("/rest/user/positions")
     Call<Void> uploadPositionInfo(@Body Map<String, Object> param);
@@ -133,7 +132,7 @@ public interface ApiService {
     Call<ThirdServiceConfigRes> getThirdServiceConfig();
 
     @POST("/rest/auth/oneclick-login")
-    Call<OneButtonLoginRes> onebtnlogin(@Body LoginReq req);
+    Call<BindPhoneRes> onebtnlogin(@Body LoginReq req);
 
     @GET("/rest/user/search")
     Call<SearchFriendRes> searchFriend(@Query("phone") String phone);

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.priralio.tanshu.FindToolerApplication;
 import com.priralio.tanshu.R;
 import com.priralio.tanshu.bean.response.BindPhoneRes;
-import com.priralio.tanshu.bean.response.OneButtonLoginRes;
 import com.priralio.tanshu.bean.response.UserConfigInfo;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -245,7 +244,7 @@ public class UserManager {
         SPUtils.getInstance().put("clipboardList",new HashSet<String>());
     }
 
-    public void oneButtonLogin(OneButtonLoginRes oneButtonLoginRes) {
+    public void oneButtonLogin(BindPhoneRes oneButtonLoginRes) {
         UserManager.getInstance().setPhone(oneButtonLoginRes.getPhone());
         UserManager.getInstance().setToken(oneButtonLoginRes.getToken());
         UserManager.getInstance().setRefId(oneButtonLoginRes.getRefid());

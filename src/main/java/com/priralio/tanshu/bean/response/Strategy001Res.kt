@@ -56,7 +56,7 @@ data class Strategy001Res(
             var size = parcel.readInt()
             val bannerAds = ArrayList<BannerAd>(size)
             while (size != 0) {
-                bannerAds.add(BannerAd.CREATOR.createFromParcel(parcel) as BannerAd)
+                bannerAds.add(ParcelizeCreators.BANNER_AD.createFromParcel(parcel) as BannerAd)
                 size--
             }
             // Every string was written from a non-null field, so !! only throws if the parcel was

@@ -35,7 +35,7 @@ data class Test(
             var questionCount = parcel.readInt()
             val questions = ArrayList<Question>(questionCount)
             while (questionCount != 0) {
-                questions.add(Question.CREATOR.createFromParcel(parcel) as Question)
+                questions.add(ParcelizeCreators.QUESTION.createFromParcel(parcel) as Question)
                 questionCount--
             }
             // This count lines up only after every question has been fully read by its own
@@ -43,7 +43,7 @@ data class Test(
             var scoreCount = parcel.readInt()
             val scorecard = ArrayList<Scorecard>(scoreCount)
             while (scoreCount != 0) {
-                scorecard.add(Scorecard.CREATOR.createFromParcel(parcel) as Scorecard)
+                scorecard.add(ParcelizeCreators.SCORECARD.createFromParcel(parcel) as Scorecard)
                 scoreCount--
             }
             return Test(questions, scorecard)

@@ -37,7 +37,7 @@ data class ZzcsRes(
             val bannerAds = ArrayList<BannerAd>(count)
             // A count of 0 reads no banner entries and goes straight to membershipConfig.
             while (count != 0) {
-                bannerAds.add(BannerAd.CREATOR.createFromParcel(parcel) as BannerAd)
+                bannerAds.add(ParcelizeCreators.BANNER_AD.createFromParcel(parcel) as BannerAd)
                 count--
             }
             val membershipConfig = MembershipConfig.CREATOR.createFromParcel(parcel) as MembershipConfig

@@ -445,9 +445,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             mBroadCastFilter!!.addAction(CONTACT_SERVICE)
         }
         // A receiver registered at runtime for non-system actions must declare its export state on
-        // Android 14 and later. ContextCompat applies the flag only where the platform supports
-        // it.
-        ContextCompat.registerReceiver(this, mBC, mBroadCastFilter!!, ContextCompat.RECEIVER_NOT_EXPORTED)
+        // Android 14 and later. Platforms older than Android 13 ignore the flag.
+        registerReceiver(mBC, mBroadCastFilter!!, Context.RECEIVER_NOT_EXPORTED)
     }
 
     /**
@@ -647,7 +646,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         params["token"] = shareToken
         val shareTokenCall = HttpHelper.getApiService().shareConfirm(params)
         shareTokenCall.enqueue(object : ApiCallBack<Void>() {
-            override fun onSuccess(result: Void) {
+            override fun onSuccess(result: Void?) {
                 EventBus.getDefault().postSticky(EventBusBean("guanxiList"))
                 SPUtils.getInstance().remove("flag_token")
             }

@@ -1,0 +1,3 @@
+package com.priralio.tanshu.bean.reqest
+
+data class LoginReq(val token: String)

@@ -1,0 +1,3 @@
+package com.priralio.tanshu.bean.response
+
+data class BaseRes(val message: String = "")
