@@ -42,6 +42,11 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // Retrofit answers on the main looper, as on a phone, only where java.vm.name is "Dalvik"
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected static BackendServer server;
 
     @Before
