@@ -26,7 +26,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final String base;
-    private final JsonObject config;
+    private JsonObject config;
     private final Map<String, User> byPhone = new HashMap<>(), byToken = new HashMap<>(), byRefid = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(), oneClick = new HashMap<>(), invites = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
@@ -60,7 +60,7 @@ public final class BackendServer {
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
-        config = new JsonParser().parse(read(BackendServer.class.getResourceAsStream("/backend/config.json")).replace("{base}", base)).getAsJsonObject();
+        resetConfig();
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
@@ -77,6 +77,18 @@ public final class BackendServer {
     }
 
     public String baseUrl() { return base; }
+
+    /** Reads backend/config.json again, dropping what configure changed. */
+    public synchronized void resetConfig() {
+        try {
+            config = new JsonParser().parse(read(BackendServer.class.getResourceAsStream("/backend/config.json")).replace("{base}", base)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Changes the served config (meta entries, views) as the operator of the real server would. */
+    public synchronized void configure(java.util.function.Consumer<JsonObject> change) { change.accept(config); }
 
     /** The last code made for this phone. */
     public synchronized String smsCode(String phone) { return codes.get(phone); }

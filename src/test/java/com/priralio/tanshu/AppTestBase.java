@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.priralio.tanshu.bean.reqest.BindPhoneReq;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public abstract class AppTestBase {
         if (server == null) {
             server = BackendServer.start();
         }
+        server.resetConfig();
         // utilcode's SPUtils and the app's singletons outlive one test's application: start clean
         UserManager.getInstance().logout();
         SPUtils.getInstance().clear();
@@ -114,6 +117,12 @@ public abstract class AppTestBase {
     protected static Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** The latest toast's text (utilcode's ToastUtils puts it in its own view), or null. */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static Dialog latestDialog() {

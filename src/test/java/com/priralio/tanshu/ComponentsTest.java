@@ -51,22 +51,22 @@ public class ComponentsTest extends AppTestBase {
         assertEquals("ok x", last());
         cb.onResponse(null, error(400, "验证码错误"));
         assertEquals("400 验证码错误", last());
-        assertEquals("验证码错误", MainScreenTest.toast());
+        assertEquals("验证码错误", toast());
         cb.onResponse(null, error(403, "不是好友"));
         assertEquals("403 不是好友", last());
-        assertEquals("不是好友", MainScreenTest.toast());
+        assertEquals("不是好友", toast());
         cb.onResponse(null, error(404, ""));
         assertEquals("404 服务器错误，请重试(404)", last());
         cb.onResponse(null, error(500, "{\"errmsg\":\"boom\"}"));
         assertEquals("500 boom(500)", last());
         cb.onResponse(null, error(418, ""));
         assertEquals("418 Response.error()", last());
-        assertEquals("服务器错误，请重试(418)", MainScreenTest.toast());
+        assertEquals("服务器错误，请重试(418)", toast());
 
         UserManager.getInstance().setToken("t1");
         cb.onResponse(null, error(401, "请先登录"));
         assertEquals("401 登录失效，请重新登录", last());
-        assertEquals("请先登录", MainScreenTest.toast());
+        assertEquals("请先登录", toast());
         assertFalse(UserManager.getInstance().isLogin());
         assertEquals("guanxiList", EventBus.getDefault().getStickyEvent(EventBusBean.class).getMessage());
         assertEquals(BindActivity.class.getName(),
@@ -74,7 +74,7 @@ public class ComponentsTest extends AppTestBase {
 
         cb.onFailure(null, new ConnectException());
         assertEquals("-1 服务器连接异常", last());
-        assertEquals("服务器连接异常", MainScreenTest.toast());
+        assertEquals("服务器连接异常", toast());
         int toasts = ShadowToast.shownToastCount();
         cb.onFailure(null, new SocketTimeoutException());
         assertEquals("-1 服务器响应超时", last());

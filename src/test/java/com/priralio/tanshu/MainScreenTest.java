@@ -12,24 +12,21 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.priralio.tanshu.bean.EventBusBean;
 import com.priralio.tanshu.bean.response.UserConfigInfo;
 import com.priralio.tanshu.http.ApiService;
-import com.priralio.tanshu.http.HttpConfig;
 import com.priralio.tanshu.http.HttpHelper;
 import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.ui.activity.TraceActivity;
 import com.priralio.tanshu.util.UserManager;
 import com.priralio.tanshu.window.AppUpdataDialog;
 import com.priralio.tanshu.window.CommonDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -40,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,53 +79,38 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** The backend's updateVersion view never asks (toast false): a local server answers it here. */
     @Test
-    public void versionDialogDontRemindIsPerVersionAndMandatoryAlwaysShows() throws IOException {
-        String[] view = {version("3.0", false)};
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/rest/view/updateVersion", ex -> {
-            byte[] b = view[0].getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        http.start();
-        HttpConfig.HOST = "http://127.0.0.1:" + http.getAddress().getPort() + "/rest/";
-        try {
-            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-            Dialog d = updateDialog(null);
-            assertTrue(visibleTexts(d.getWindow().getDecorView()).contains("新版本 3.0"));
-            tap(d.getWindow().getDecorView(), "不再提醒");
-            tap(d.getWindow().getDecorView(), "取消");
-            assertFalse(d.isShowing());
-            assertTrue(SPUtils.getInstance().getBoolean("3.0"));
+    public void versionDialogDontRemindIsPerVersionAndMandatoryAlwaysShows() {
+        version("3.0", false);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog d = updateDialog(null);
+        assertTrue(visibleTexts(d.getWindow().getDecorView()).contains("新版本 3.0"));
+        tap(d.getWindow().getDecorView(), "不再提醒");
+        tap(d.getWindow().getDecorView(), "取消");
+        assertFalse(d.isShowing());
+        assertTrue(SPUtils.getInstance().getBoolean("3.0"));
 
-            c.pause().stop().start().resume();
-            settle();
-            assertFalse(latestDialog().isShowing());
+        c.pause().stop().start().resume();
+        settle();
+        assertFalse(latestDialog().isShowing());
 
-            view[0] = version("3.1", false);
-            c.pause().stop().start().resume();
-            d = updateDialog(d);
-            tap(d.getWindow().getDecorView(), "立即更新");
-            assertFalse(d.isShowing());
-            Intent open = shadowOf(c.get()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertEquals("http://u/3.1.apk", open.getDataString());
+        version("3.1", false);
+        c.pause().stop().start().resume();
+        d = updateDialog(d);
+        tap(d.getWindow().getDecorView(), "立即更新");
+        assertFalse(d.isShowing());
+        Intent open = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://u/3.1.apk", open.getDataString());
 
-            view[0] = version("3.0", true);
-            c.pause().stop().start().resume();
-            d = updateDialog(d);
-            assertFalse(visibleTexts(d.getWindow().getDecorView()).contains("取消"));
-            assertFalse(visibleTexts(d.getWindow().getDecorView()).contains("不再提醒"));
-            tap(d.getWindow().getDecorView(), "立即更新");
-            assertTrue(d.isShowing());
-            assertEquals("http://u/3.0.apk", shadowOf(c.get()).getNextStartedActivity().getDataString());
-        } finally {
-            http.stop(0);
-        }
+        version("3.0", true);
+        c.pause().stop().start().resume();
+        d = updateDialog(d);
+        assertFalse(visibleTexts(d.getWindow().getDecorView()).contains("取消"));
+        assertFalse(visibleTexts(d.getWindow().getDecorView()).contains("不再提醒"));
+        tap(d.getWindow().getDecorView(), "立即更新");
+        assertTrue(d.isShowing());
+        assertEquals("http://u/3.0.apk", shadowOf(c.get()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -156,12 +136,12 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void phoneAnswerSendsStartLogOnceThenAsksLocationConsent() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        SPUtils.getInstance().put("geo_permission_consent_text", "请允许探鼠定位");
+        SPUtils.getInstance().put("geo_permission_consent_text", "请允许家人守护定位");
         int before = server.posted("/rest/auth/active").size();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog consent = latestDialog();
         assertTrue(consent instanceof CommonDialog && consent.isShowing());
-        assertTrue(visibleTexts(consent.getWindow().getDecorView()).contains("请允许探鼠定位"));
+        assertTrue(visibleTexts(consent.getWindow().getDecorView()).contains("请允许家人守护定位"));
         await(() -> SPUtils.getInstance().getBoolean("isExtension"));
         assertEquals(before + 1, server.posted("/rest/auth/active").size());
 
@@ -268,18 +248,14 @@ public class MainScreenTest extends AppTestBase {
         return new Gson().fromJson("{\"vip_level\":" + level + ",\"vip_expired_at\":" + expiry + "}", UserConfigInfo.class);
     }
 
-    private static String version(String v, boolean force) {
-        return "{\"toast\":true,\"newVersion\":\"" + v + "\",\"url\":\"http://u/" + v + ".apk\",\"text\":\"新版本 " + v
+    private static void version(String v, boolean force) {
+        String json = "{\"toast\":true,\"newVersion\":\"" + v + "\",\"url\":\"http://u/" + v + ".apk\",\"text\":\"新版本 " + v
                 + "\",\"forceUpdate\":" + force + "}";
+        server.configure(c -> c.getAsJsonObject("views").add("updateVersion", new JsonParser().parse(json)));
     }
 
     private static Dialog updateDialog(Dialog old) {
         await(() -> latestDialog() instanceof AppUpdataDialog && latestDialog() != old && latestDialog().isShowing());
         return latestDialog();
-    }
-
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 }

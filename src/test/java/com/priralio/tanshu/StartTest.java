@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
         assertTrue(agreement instanceof AgreementDialog && agreement.isShowing());
 
         tap(agreement.getWindow().getDecorView(), "不同意");
-        assertEquals("您需要同意用户协议与隐私政策才能继续使用", MainScreenTest.toast());
+        assertEquals("您需要同意用户协议与隐私政策才能继续使用", toast());
         assertTrue(agreement.isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 

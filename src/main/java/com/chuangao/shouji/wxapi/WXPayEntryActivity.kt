@@ -45,15 +45,16 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             val extData = (resp as PayResp).extData
             if (resp.errCode == 0) {
-                if (extData == "strategy001" || extData == "loyalTest001") {
-                    // 服务购买: FlbdActivity / ZzcsActivity reload their purchase state
-                    UiMessageUtils.getInstance().send(AppConstants.UPDATE_THIRD_SERVICE)
-                    ToastUtils.showLong(R.string.pay_suc_tip)
-                } else {
-                    // 会员购买: VIP until the polling sees the server's answer
+                if (extData == "vip") {
+                    // 会员购买 (MoneyActivity): VIP until the polling sees the server's answer
                     SPUtils.getInstance().put("temp_vip", true)
                     CommonIntentService.startActionPollingVip(this)
                     startActivity(Intent(this, PaySuccessActivity::class.java))
+                } else {
+                    // 服务购买 ("strategy001"/"loyalTest001", or "unlock" from FlbdCourseActivity /
+                    // ZzcsResultActivity): FlbdActivity / ZzcsActivity reload their purchase state
+                    UiMessageUtils.getInstance().send(AppConstants.UPDATE_THIRD_SERVICE)
+                    ToastUtils.showLong(R.string.pay_suc_tip)
                 }
             } else {
                 ToastUtils.showLong(R.string.pay_fail_tip)
