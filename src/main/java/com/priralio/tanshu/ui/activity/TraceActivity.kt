@@ -116,7 +116,8 @@ class TraceActivity : BaseActivity() {
         }
         val map = HashMap<String, Any>()
         map["start_time"] = start
-        map["end_time"] = end
+        // 结束时间只显示到分钟: 这一整分钟都算在内, 刚上报的位置也能查到
+        map["end_time"] = end + 59_999
         val api = HttpHelper.getApiService()
         val call = if (isSelf) api.getMyLocationInfos(map) else api.getCarePersonPosition(mRefId, map)
         addCall(call)
