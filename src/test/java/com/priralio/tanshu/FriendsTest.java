@@ -36,11 +36,11 @@ public class FriendsTest extends AppTestBase {
         AddFriendActivity a = launch(AddFriendActivity.class);
         View decor = a.getWindow().getDecorView();
         tap(decor, "添加");
-        assertEquals("请输入对方手机号", TraceTest.toast());
+        assertEquals("请输入对方手机号", toast());
         ((EditText) a.findViewById(R.id.et_phone)).setText("13900001502");
         ((EditText) a.findViewById(R.id.et_relation)).setText("妈妈");
         tap(decor, "添加");
-        await(() -> "申请已发送，等待对方同意".equals(TraceTest.toast()));
+        await(() -> "申请已发送，等待对方同意".equals(toast()));
 
         login("13900001502");
         assertEquals(1, (int) api.getNotify(Map.of("status", "0")).execute().body().get("count"));
@@ -59,7 +59,7 @@ public class FriendsTest extends AppTestBase {
         Dialog loading = latestDialog();
         assertTrue(loading.isShowing());
         await(() -> !loading.isShowing());
-        assertNull(TraceTest.toast());
+        assertNull(toast());
         assertFalse(a.isFinishing());
     }
 
