@@ -44,18 +44,22 @@ public class FlbdTest extends AppTestBase {
         await(() -> failTip().equals(toast()));
     }
 
-    @Test
-    public void guidePurchaseFromMineTab() throws Exception {
-        login("13800000401");
-        CommonIntentService s = Robolectric.setupService(CommonIntentService.class);
-        s.onHandleWork(new Intent("com.priralio.tanshu.action.meta"));
+    /** Logs in, stores the served meta and taps a row of the mine tab; gives what the row started. */
+    static Intent mineTabRow(String phone, String row) throws Exception {
+        login(phone);
+        Robolectric.setupService(CommonIntentService.class).onHandleWork(new Intent("com.priralio.tanshu.action.meta"));
         settle();
         MainActivity main = launch(MainActivity.class);
         main.select(2);
         settle();
-        tap(main.getWindow().getDecorView(), "防绿宝典");
+        tap(main.getWindow().getDecorView(), row);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void guidePurchaseFromMineTab() throws Exception {
         ActivityController<FlbdActivity> fc =
-                Robolectric.buildActivity(FlbdActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(FlbdActivity.class, mineTabRow("13800000401", "防绿宝典")).setup();
         FlbdActivity flbd = fc.get();
         TextView pay = flbd.findViewById(R.id.tv_pay);
         await(() -> "限时优惠  ¥9.9".equals(pay.getText().toString()));

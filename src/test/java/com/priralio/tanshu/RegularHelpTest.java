@@ -28,12 +28,12 @@ public class RegularHelpTest extends AppTestBase {
 
     @BeforeClass
     public static void windowsVisible() {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        SosToolsTest.windowsVisible();
     }
 
     @AfterClass
     public static void windowsDefault() {
-        System.clearProperty("robolectric.areWindowsMarkedVisible");
+        SosToolsTest.windowsDefault();
     }
 
     private static Activity open() throws Exception {

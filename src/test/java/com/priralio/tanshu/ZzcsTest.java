@@ -1,10 +1,8 @@
 package com.priralio.tanshu;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UiMessageUtils;
 import com.priralio.tanshu.bean.response.*;
 import com.priralio.tanshu.constant.AppConstants;
-import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.ui.activity.ZzcsActivity;
 import com.priralio.tanshu.ui.activity.ZzcsResultActivity;
 import com.priralio.tanshu.ui.activity.ZzcsTestActivity;
@@ -55,16 +52,8 @@ public class ZzcsTest extends AppTestBase {
 
     @Test
     public void loyaltyTestBoughtTakenAndScored() throws Exception {
-        login("13800000402");
-        CommonIntentService s = Robolectric.setupService(CommonIntentService.class);
-        s.onHandleWork(new Intent("com.priralio.tanshu.action.meta"));
-        settle();
-        MainActivity main = launch(MainActivity.class);
-        main.select(2);
-        settle();
-        tap(main.getWindow().getDecorView(), "忠诚度测试");
         ActivityController<ZzcsActivity> zc =
-                Robolectric.buildActivity(ZzcsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(ZzcsActivity.class, FlbdTest.mineTabRow("13800000402", "忠诚度测试")).setup();
         ZzcsActivity zzcs = zc.get();
         await(() -> text(zzcs, R.id.btn_zzcs).equals("伴侣忠贞测试¥6.6") && text(zzcs, R.id.tv_desc).equals("测测TA对你有多专一"));
         zzcs.findViewById(R.id.btn_zzcs).performClick();
