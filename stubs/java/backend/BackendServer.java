@@ -100,7 +100,7 @@ public final class BackendServer {
         return t;
     }
 
-    /** What the app posted to a recording path (start log, user actions, pay failures, SOS). */
+    /** What the app posted to a recording path (start log, user actions, pay failures, SOS, invitations). */
     public synchronized List<JsonObject> posted(String path) {
         List<JsonObject> l = posted.get(path);
         return l == null ? new ArrayList<>() : new ArrayList<>(l);
@@ -252,6 +252,7 @@ public final class BackendServer {
             case "POST /rest/user/share": {
                 String t = "tanshu-wechat-" + hex(12);
                 invites.put(t, u.refid);
+                record(path, b);
                 return obj("token", t);
             }
             case "POST /rest/user/invite/confirm": {

@@ -12,7 +12,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.priralio.tanshu.bean.EventBusBean;
 import com.priralio.tanshu.bean.response.AllMessageRes;
 import com.priralio.tanshu.bean.response.FriendRes;
-import com.priralio.tanshu.http.ApiService;
 import com.priralio.tanshu.http.HttpHelper;
 import com.priralio.tanshu.ui.activity.AddFriendActivity;
 import com.priralio.tanshu.ui.activity.MyMessageActivity;
@@ -27,7 +26,6 @@ import java.util.Map;
 
 public class FriendsTest extends AppTestBase {
 
-    private final ApiService api = HttpHelper.getApiService();
 
     @Test
     public void addByPhoneSendsRequestButNotWithoutPhone() throws IOException {
@@ -43,15 +41,15 @@ public class FriendsTest extends AppTestBase {
         await(() -> "申请已发送，等待对方同意".equals(toast()));
 
         login("13900001502");
-        assertEquals(1, (int) api.getNotify(Map.of("status", "0")).execute().body().get("count"));
-        List<AllMessageRes.Request> r = api.getALlCareMeRequest().execute().body().getRequests();
+        assertEquals(1, (int) HttpHelper.getApiService().getNotify(Map.of("status", "0")).execute().body().get("count"));
+        List<AllMessageRes.Request> r = HttpHelper.getApiService().getALlCareMeRequest().execute().body().getRequests();
         assertEquals(1, r.size());
         assertEquals("13900001501", r.get(0).getPhone());
         assertEquals("妈妈", r.get(0).getRelationship());
     }
 
     @Test
-    public void wechatInviteClosesLoadingWithoutError() throws IOException {
+    public void wechatInviteTakesATokenFromTheServer() throws IOException {
         login("13900001511");
         SPUtils.getInstance().put("shareUrl", "http://share.example/invite");
         AddFriendActivity a = launch(AddFriendActivity.class);
@@ -59,6 +57,7 @@ public class FriendsTest extends AppTestBase {
         Dialog loading = latestDialog();
         assertTrue(loading.isShowing());
         await(() -> !loading.isShowing());
+        assertEquals(1, server.posted("/rest/user/share").size());
         assertNull(toast());
         assertFalse(a.isFinishing());
     }
@@ -88,13 +87,13 @@ public class FriendsTest extends AppTestBase {
 
     private String ask(String phone, String relationship) throws IOException {
         String refid = login(phone).getRefid();
-        api.addFriend(Map.of("phone", "13900001521", "relationship", relationship)).execute();
+        HttpHelper.getApiService().addFriend(Map.of("phone", "13900001521", "relationship", relationship)).execute();
         return refid;
     }
 
     private List<String> friends() throws IOException {
         List<String> out = new ArrayList<>();
-        for (FriendRes f : api.getFriendList().execute().body().getFriends()) out.add(f.getRefid());
+        for (FriendRes f : HttpHelper.getApiService().getFriendList().execute().body().getFriends()) out.add(f.getRefid());
         return out;
     }
 
