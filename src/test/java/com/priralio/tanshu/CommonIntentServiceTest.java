@@ -83,6 +83,7 @@ public class CommonIntentServiceTest extends AppTestBase {
     }
 
     private static long nextPollIn() {
+        shadowOf(Looper.getMainLooper()).idle(); // tasks already due (answers, toasts) first
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
