@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend, which can't be had: a small in-memory HTTP server on loopback
  * serving every path the app calls (accounts by SMS code, friends, requests, invitations, positions,
- * contacts, timings, orders, meta config and views read from backend/config.json). Billing stays
+ * contacts, timings, orders, meta config, views and the domain list read from backend/config.json). Billing stays
  * unpaid unless a test calls markPaid.
  */
 package backend;
@@ -171,6 +171,9 @@ public final class BackendServer {
             case "POST /rest/auth/active":
             case "POST /rest/user/ua":
                 return record(path, b);
+            case "GET /domain2.json":
+                record(path, new JsonObject());
+                return config.get("domainList");
             case "GET /rest/meta":
                 return meta(q.get("categories"), null);
             case "GET /rest/meta/key": {

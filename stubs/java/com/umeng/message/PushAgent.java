@@ -1,4 +1,5 @@
 // Stand-in for the Umeng push SDK's PushAgent, written from this app's calls; not that SDK's code.
+// deliver() is the push service's stand-in: it hands a message that a test gives to the app's handlers.
 package com.umeng.message;
 
 import android.content.Context;
@@ -6,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.message.api.UPushRegisterCallback;
+import com.umeng.message.entity.UMessage;
 import com.umeng.message.tag.TagManager;
 
 import java.util.Collections;
@@ -22,11 +24,15 @@ public class PushAgent {
     private final TagManager mTagManager = new TagManager();
     private final Map<String, String> mAliases = Collections.synchronizedMap(new HashMap<>());
     private volatile String mDeviceToken = "";
+    private Context mContext;
+    private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
+    private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
 
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new PushAgent();
         }
+        sInstance.mContext = context.getApplicationContext();
         return sInstance;
     }
 
@@ -53,6 +59,25 @@ public class PushAgent {
     public void deleteAlias(String alias, String type, UTrack.ICallBack callBack) {
         mAliases.remove(type, alias);
         post(() -> callBack.onMessage(true, "alias deleted"));
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        mMessageHandler = handler;
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        mClickHandler = handler;
+    }
+
+    /** The push service's stand-in: a message arrives, or (tapped) the user taps its notification. */
+    public void deliver(UMessage msg, boolean tapped) {
+        post(() -> {
+            if (tapped) {
+                mClickHandler.launchApp(mContext, msg);
+            } else {
+                mMessageHandler.dealWithNotificationMessage(mContext, msg);
+            }
+        });
     }
 
     public TagManager getTagManager() {

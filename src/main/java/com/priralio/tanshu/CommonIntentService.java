@@ -537,7 +537,7 @@ public class CommonIntentService extends JobIntentService {
 		HttpHelper.getApiService().getGuidance(params).enqueue(new ApiCallBack<List<PermissionSettingRes>>() {
 			@Override
 			public void onSuccess(List<PermissionSettingRes> data) {
-				// The loading dialog is closed only on success.
+				// The loading dialog is closed on success and on failure.
 				LoadDialogUtils.closeDialog();
 				int size = data.size();
 				// An empty list keeps whatever guidance was stored before.
@@ -550,6 +550,7 @@ public class CommonIntentService extends JobIntentService {
 			@Override
 			public void onFail(int code, String msg) {
 				super.onFail(code, msg);
+				LoadDialogUtils.closeDialog();
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.priralio.tanshu;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -10,12 +11,16 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.priralio.tanshu.constant.SpKey;
 import com.priralio.tanshu.service.LocationService;
+import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.util.OAIDHelper;
 import com.priralio.tanshu.util.ProjectUtils;
 import com.priralio.tanshu.util.UserManager;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.api.UPushRegisterCallback;
+import com.umeng.message.entity.UMessage;
 
 public class FindToolerApplication extends Application {
 
@@ -51,7 +56,29 @@ public class FindToolerApplication extends Application {
      */
     public void initConfig() {
         UMConfigure.init(this, BuildConfig.UMENG_APPKEY, channel, UMConfigure.DEVICE_TYPE_PHONE, BuildConfig.UMENG_PUSHSECRET);
-        PushAgent.getInstance(this).register(new UPushRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        // 收到推送：首页刷新消息提醒
+        pushAgent.setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithNotificationMessage(Context context, UMessage msg) {
+                super.dealWithNotificationMessage(context, msg);
+                context.sendBroadcast(new Intent(MainActivity.UMENG_PUSH_MSG).setPackage(context.getPackageName()));
+            }
+        });
+        // 点击通知：打开首页，pushType 为 9 时首页打开该好友的轨迹
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
+            @Override
+            public void launchApp(Context context, UMessage msg) {
+                Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                String pushType = msg.extra.get("pushType");
+                if (!TextUtils.isEmpty(pushType) && TextUtils.isDigitsOnly(pushType)) {
+                    intent.putExtra("pushType", Integer.parseInt(pushType));
+                }
+                intent.putExtra("friend_refid", msg.extra.get("friend_refid"));
+                context.startActivity(intent);
+            }
+        });
+        pushAgent.register(new UPushRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 SPUtils.getInstance().put(SpKey.DEVICE_TOKEN, deviceToken);

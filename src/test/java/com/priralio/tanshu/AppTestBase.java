@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.JobIntentService;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.priralio.tanshu.bean.reqest.BindPhoneReq;
@@ -25,13 +29,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,9 +68,18 @@ public abstract class AppTestBase {
         UserManager.getInstance().logout();
         SPUtils.getInstance().clear();
         SPUtils.getInstance().put("domain", server.baseUrl());
+        SPUtils.getInstance().put("domain_list_url", server.baseUrl() + "/domain2.json");
         HttpConfig.APP_HOST = server.baseUrl();
         HttpConfig.HOST = server.baseUrl() + "/rest/";
         EventBus.getDefault().removeAllStickyEvents();
+        // JobIntentService keeps the JobScheduler of the first test's application in a static cache
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+    }
+
+    /** Whether CommonIntentService (JOB_ID 10111) has work queued with the JobScheduler. */
+    protected static boolean workPending() {
+        JobScheduler js = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        return js.getPendingJob(10111) != null;
     }
 
     /** Idles the main looper (where Retrofit answers) until the condition holds, or fails after 10 s. */

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.onekey.login.OneKeyLogin;
 import com.priralio.tanshu.ui.activity.BindActivity;
 import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.util.UserManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class BindActivityTest extends CareTestBase {
 
@@ -64,11 +66,26 @@ public class BindActivityTest extends CareTestBase {
     }
 
     @Test
-    public void oneClickLogin() {
+    public void oneClickLoginThenPaidVipShowsOnMineTab() throws Exception {
         OneKeyLogin.getInstance().setTokenForTest(server.oneClickToken("13811100023"));
         Activity bind = launch(BindActivity.class);
         await(bind::isFinishing);
         assertEquals("13811100023", UserManager.getInstance().getPhone());
         assertTrue(UserManager.getInstance().isLogin());
+
+        // the login queued the user-config refresh; the platform runs it, then the user pays
+        assertTrue(workPending());
+        CommonIntentService service = Robolectric.setupService(CommonIntentService.class);
+        service.onHandleWork(new Intent("com.priralio.tanshu.action.VIP"));
+        await(() -> UserManager.getInstance().getUserConfigInfo() != null);
+        buyVip();
+        SPUtils.getInstance().put("temp_vip", true);
+        service.onHandleWork(new Intent("com.priralio.tanshu.action.POLLINGVIP"));
+        advance(1500);
+        await(() -> UserManager.getInstance().isVip());
+        MainActivity main = launch(MainActivity.class);
+        main.select(2);
+        settle();
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).stream().anyMatch(t -> t.matches("会员 \\d{4}-\\d{2}-\\d{2}到期")));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +16,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priralio.tanshu.bean.reqest.PayReq;
 import com.priralio.tanshu.http.ApiService;
+import com.priralio.tanshu.http.HttpConfig;
 import com.priralio.tanshu.http.HttpHelper;
+import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.ui.activity.SOSActivity;
 import com.priralio.tanshu.util.LoadDialogUtils;
 import com.priralio.tanshu.util.UserManager;
@@ -22,6 +26,7 @@ import com.priralio.tanshu.util.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -80,6 +85,29 @@ public class CommonIntentServiceTest extends AppTestBase {
         await(() -> !sp.getBoolean("always_show_geo_permission"));
         assertEquals("vip_banner_1.json,vip_banner_2.json", sp.getString("vip_banner_lottie"));
         assertEquals("对方同意后即可互相查看位置", sp.getString("invite_tips_text"));
+    }
+
+    @Test
+    public void mainStartFetchesTheDomainListOnceADay() {
+        sp.put("last_time_get_domain", System.currentTimeMillis() - 86_400_001L);
+        int asked = server.posted("/domain2.json").size();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(workPending());
+        run("DOMAIN"); // the queued job, as the platform runs it
+        await(() -> sp.contains("ads_splash"));
+        assertEquals(asked + 1, server.posted("/domain2.json").size());
+        assertEquals(server.baseUrl(), sp.getString("domain"));
+        assertEquals(server.baseUrl() + "/rest/", HttpConfig.HOST);
+        assertEquals("5100001", sp.getString("ads_pangle_id"));
+        assertEquals("[\"887000001\"]", sp.getString("ads_splash"));
+        assertEquals("[\"946000001\",\"946000002\"]", sp.getString("ads_dialogue"));
+
+        long fetched = sp.getLong("last_time_get_domain");
+        ((JobScheduler) c.get().getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        c.pause().stop().start().resume();
+        settle();
+        assertFalse(workPending());
+        assertEquals(fetched, sp.getLong("last_time_get_domain"));
     }
 
     private static long nextPollIn() {

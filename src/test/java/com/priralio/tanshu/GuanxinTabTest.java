@@ -3,6 +3,7 @@ package com.priralio.tanshu;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.priralio.tanshu.bean.response.BindPhoneRes;
 import com.priralio.tanshu.http.HttpHelper;
 import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.ui.dialog.UnlockVipDialogFragment;
+import com.priralio.tanshu.util.LoadDialogUtils;
 import com.priralio.tanshu.util.UserManager;
 
 import org.junit.Test;
@@ -62,6 +64,15 @@ public class GuanxinTabTest extends CareTestBase {
         tap(root, "+ 添加关心的人");
         assertEquals(".ui.activity.AddFriendActivity", started(main));
 
+        // no stored guidance: the dialog fetches it behind a loading dialog, closed when the fetch fails too
+        server.configure(c -> c.getAsJsonObject("views").remove("guidance"));
+        tap(root, "权限设置");
+        settle();
+        Dialog loading = ReflectionHelpers.getStaticField(LoadDialogUtils.class, "mDialog");
+        assertTrue(loading.isShowing());
+        service.onHandleWork(new Intent("com.priralio.tanshu.action.GUIDANCE"));
+        await(() -> !loading.isShowing());
+        server.resetConfig();
         service.onHandleWork(new Intent("com.priralio.tanshu.action.GUIDANCE"));
         await(() -> !SPUtils.getInstance().getString("guidance").isEmpty());
         tap(root, "权限设置");
@@ -77,9 +88,18 @@ public class GuanxinTabTest extends CareTestBase {
         View root = main.getWindow().getDecorView();
         await(() -> visibleTexts(root).contains(friend));
 
+        // the default name, the 11-digit phone, is shown and saved whole
         tap(root, "设置");
         settle();
         View dialog = latestDialog().getWindow().getDecorView();
+        assertEquals(friend, ((EditText) dialog.findViewById(R.id.et_relationship)).getText().toString());
+        tap(dialog, "保存");
+        await(() -> "修改成功".equals(toast()));
+        assertEquals(friend, HttpHelper.getApiService().getFriend(f.getRefid()).execute().body().getRelationship());
+
+        tap(root, "设置");
+        settle();
+        dialog = latestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.et_relationship)).setText("老爸");
         tap(dialog, "保存");
         await(() -> visibleTexts(root).contains("老爸"));

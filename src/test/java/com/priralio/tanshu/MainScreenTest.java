@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -12,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,14 +21,18 @@ import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.priralio.tanshu.bean.EventBusBean;
+import com.priralio.tanshu.bean.response.BindPhoneRes;
 import com.priralio.tanshu.bean.response.UserConfigInfo;
 import com.priralio.tanshu.http.ApiService;
 import com.priralio.tanshu.http.HttpHelper;
 import com.priralio.tanshu.ui.activity.MainActivity;
+import com.priralio.tanshu.ui.activity.SplashActivity;
 import com.priralio.tanshu.ui.activity.TraceActivity;
 import com.priralio.tanshu.util.UserManager;
 import com.priralio.tanshu.window.AppUpdataDialog;
 import com.priralio.tanshu.window.CommonDialog;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -153,23 +159,6 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void bellFollowsUnreadFriendRequests() throws IOException {
-        login("13700000051");
-        login("13700000052");
-        Map<String, Object> req = new HashMap<>();
-        req.put("phone", "13700000051");
-        req.put("relationship", "朋友");
-        api().addFriend(req).execute();
-        login("13700000051");
-        launch(MainActivity.class);
-        await(() -> "hasNews".equals(sticky()));
-
-        api().getALlCareMeRequest().execute();
-        app.sendBroadcast(new Intent(MainActivity.UMENG_PUSH_MSG).setPackage(app.getPackageName()));
-        await(() -> "noHasNews".equals(sticky()));
-    }
-
-    @Test
     public void shareTokenOnClipboardMakesFriends() throws IOException {
         String[] other = invite("13700000061", "13700000062");
         ClipboardManager cm = app.getSystemService(ClipboardManager.class);
@@ -182,18 +171,50 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void pushTapOfType9OpensTraceOfThatFriend() throws IOException {
+    public void pushMessageRaisesTheBellAndTapOfType9OpensTrace() throws Exception {
         String[] other = invite("13700000071", "13700000072");
-        String refid = other[0];
         api().shareConfirm(Map.of("token", other[1])).execute();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        BindPhoneRes me = login("13700000071");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        advance(1000);
+        tap(latestDialog().getWindow().getDecorView(), "同意");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ImageView bell = c.get().findViewById(R.id.lingdang_iv);
+        await(() -> "noHasNews".equals(sticky()));
+
+        // a request that comes while the main screen is up shows once its push message arrives
+        login("13700000073");
+        api().addFriend(Map.of("phone", "13700000071", "relationship", "朋友")).execute();
+        UserManager.getInstance().setBindInfo(me);
+        settle();
+        assertEquals(R.mipmap.lingdang, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        PushAgent push = PushAgent.getInstance(app);
+        push.deliver(new UMessage(), false);
+        await(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.mipmap.ic_msg_new);
+
+        // a tapped notification brings the main screen (singleTask) its extras
         while (shadowOf(app).getNextStartedActivity() != null) { }
-        c.newIntent(new Intent(app, MainActivity.class).putExtra("pushType", 9).putExtra("friend_refid", refid));
+        UMessage msg = new UMessage();
+        msg.extra.put("pushType", "9");
+        msg.extra.put("friend_refid", other[0]);
+        push.deliver(msg, true);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        c.newIntent(shadowOf(app).getNextStartedActivity());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent trace = shadowOf(app).getNextStartedActivity();
         assertEquals(TraceActivity.class.getName(), trace.getComponent().getClassName());
-        assertEquals(refid, trace.getStringExtra("refId"));
+        assertEquals(other[0], trace.getStringExtra("refId"));
         assertEquals("116.4,39.9", trace.getStringExtra("geo"));
+
+        msg.extra.put("pushType", "3");
+        push.deliver(msg, true);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        c.newIntent(open);
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,39 +20,32 @@ import com.priralio.tanshu.ui.activity.BindActivity;
 import com.priralio.tanshu.ui.activity.MainActivity;
 import com.priralio.tanshu.ui.activity.MoneyActivity;
 import com.priralio.tanshu.ui.activity.PaySuccessActivity;
+import com.priralio.tanshu.ui.adapter.MoneyBannerAdapter;
 import com.priralio.tanshu.ui.dialog.UnlockVipDialogFragment;
 import com.priralio.tanshu.ui.dialog.VipExpiredDialogFragment;
 import com.priralio.tanshu.util.UserManager;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.youth.banner.Banner;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 public class MoneyTest extends AppTestBase {
 
     private static final String SERVICE = "com.priralio.tanshu.";
 
-    @Before
-    public void freshWorkEnqueuer() throws Exception {
-        // JobIntentService keeps the JobScheduler of the first test's application in a static cache
-        Field f = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-    }
-
-    private static boolean workPending() {
-        JobScheduler js = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        return js.getPendingJob(10111) != null; // CommonIntentService's JOB_ID
-    }
-
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @After
+    public void windowsDefault() {
+        SosToolsTest.windowsDefault();
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -94,6 +86,25 @@ public class MoneyTest extends AppTestBase {
         await(() -> UserManager.getInstance().getUserConfigInfo().getVip_level() == 1);
         assertTrue(UserManager.getInstance().getUserConfigInfo().getVip_expired_at() > System.currentTimeMillis() + 300 * 86400000L);
         assertFalse(SPUtils.getInstance().getBoolean("temp_vip"));
+
+        // the banner's Lottie plays only in a visible window, frame by frame as the clock advances:
+        // 2 s after the first page's animation ends the banner shows the second page and plays it
+        SosToolsTest.windowsVisible();
+        ShadowChoreographer.setPaused(true);
+        Banner<?, ?> banner = launch(MoneyActivity.class).findViewById(R.id.banner);
+        MoneyBannerAdapter adapter = (MoneyBannerAdapter) banner.getAdapter();
+        await(() -> played(adapter, 0));
+        advance(1800);
+        assertEquals(0, banner.getCurrentItem());
+        advance(300);
+        assertEquals(1, banner.getCurrentItem());
+        await(() -> played(adapter, 1));
+    }
+
+    private static boolean played(MoneyBannerAdapter adapter, int page) {
+        advance(100);
+        MoneyBannerAdapter.LottieHolder holder = adapter.getHolderMap().get(page);
+        return holder != null && holder.getLottieView().getProgress() == 1f;
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.onekey.login.OneKeyLogin;
+import com.priralio.tanshu.CommonIntentService;
 import com.priralio.tanshu.FindToolerApplication;
 import com.priralio.tanshu.R;
 import com.priralio.tanshu.bean.reqest.LoginReq;
@@ -89,6 +90,8 @@ public class BaseActivity extends AppCompatActivity {
                     public void onSuccess(BindPhoneRes res) {
                         UserManager.getInstance().oneButtonLogin(res);
                         sendBroadcast(new Intent(MainActivity.LOGIN_SUCCESS).setPackage(getPackageName()));
+                        // 登录后刷新用户信息（会员状态）
+                        CommonIntentService.startActionVIP(BaseActivity.this);
                     }
                 });
             }

@@ -28,6 +28,11 @@ public class HttpConfig {
     public static final String URL_MEMBERSHIP_PROTOCAL = "https://download-prod.app.example/agreements/membership_protocal_ca.html";
 
     public static String getDomain(){
+        // 域名列表地址可由设置 "domain_list_url" 指定
+        String url = SPUtils.getInstance().getString("domain_list_url");
+        if(!url.isEmpty()){
+            return url;
+        }
         if(FindToolerApplication.IS_DEBUG){
             return "https://bucket-prod.storage.example/domain2_dev.json";
         }else {

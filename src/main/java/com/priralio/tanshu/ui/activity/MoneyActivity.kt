@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -70,7 +71,7 @@ class MoneyActivity : BaseActivity() {
         val banner = findViewById<Banner<MoneyBannerBean, MoneyBannerAdapter>>(R.id.banner)
         val data = lottie.split(",").filter { it.isNotBlank() }.map { MoneyBannerBean(it.trim()) }
         mBannerAdapter = MoneyBannerAdapter(data.toMutableList(), banner)
-        banner.setAdapter(mBannerAdapter)
+        banner.setAdapter(mBannerAdapter, false)
         // The adapter moves to the next page when the first animation ends
         banner.isAutoLoop(false)
             .addBannerLifecycleObserver(this)
@@ -79,10 +80,13 @@ class MoneyActivity : BaseActivity() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    mBannerAdapter.holderMap[position]?.lottieView?.playAnimation()
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
+                    // The selected page may be bound only during the scroll, so it plays once the scroll settles
+                    if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                        mBannerAdapter.holderMap[banner.currentItem]?.lottieView?.playAnimation()
+                    }
                 }
             })
     }
