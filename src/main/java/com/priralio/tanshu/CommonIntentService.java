@@ -231,6 +231,14 @@ public class CommonIntentService extends JobIntentService {
 				}
 
 			}
+
+			@Override
+			public void onFail(int code, String msg) {
+				// A failed poll, e.g. on a brief network drop, counts as an unchanged answer
+				if (isPolling) {
+					onSuccess(UserManager.getInstance().getUserConfigInfo());
+				}
+			}
 		});
 	}
 

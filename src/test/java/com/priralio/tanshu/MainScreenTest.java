@@ -215,6 +215,10 @@ public class MainScreenTest extends AppTestBase {
         c.newIntent(open);
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a main screen opened later shows the unread bell from the sticky state before it asks anew
+        ImageView again = Robolectric.buildActivity(MainActivity.class).create().start().get().findViewById(R.id.lingdang_iv);
+        assertEquals(R.mipmap.ic_msg_new, shadowOf(again.getDrawable()).getCreatedFromResId());
     }
 
     @Test

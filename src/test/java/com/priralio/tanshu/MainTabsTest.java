@@ -9,14 +9,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.amap.api.maps.model.Circle;
 import com.blankj.utilcode.util.SPUtils;
 import com.priralio.tanshu.datepicker.DateFormatUtils;
 import com.priralio.tanshu.ui.activity.MainActivity;
+import com.priralio.tanshu.ui.fragment.EntranceLocationTab;
 import com.priralio.tanshu.util.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainTabsTest extends CareTestBase {
 
@@ -50,6 +55,17 @@ public class MainTabsTest extends CareTestBase {
         assertEquals("116.4074,39.9042", trace.getStringExtra("geo"));
         View screen = launch(com.priralio.tanshu.ui.activity.TraceActivity.class, trace).getWindow().getDecorView();
         assertTrue(visibleTexts(screen).contains("我的轨迹"));
+
+        // a failed reverse geocoding keeps the address; a destroyed screen stops the pulse
+        EntranceLocationTab tab = (EntranceLocationTab) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EntranceLocationTab).findFirst().get();
+        tab.onRegeocodeSearched(null, 1804);
+        assertTrue(visibleTexts(root).contains("北纬39.9042° 东经116.4074°"));
+        Circle circle = ReflectionHelpers.getField(tab, "circle");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        circle.setRadius(-1);
+        Thread.sleep(200);
+        assertEquals(-1, circle.getRadius(), 0);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.priralio.tanshu.ui.activity.SOSActivity;
 
 import org.junit.AfterClass;
@@ -96,8 +98,13 @@ public class SosToolsTest extends AppTestBase {
 
         a.findViewById(R.id.tv_keyboard).performClick();
         assertEquals("这里仅用来伪装", toast());
+        // hanging up on the speaker leaves normal audio once the screen is gone
+        handsFree.performClick();
         a.findViewById(R.id.iv_hang_up).performClick();
         assertTrue(a.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        assertFalse(am.isSpeakerphoneOn());
     }
 
     private static DataSource asset(String name) throws Exception {

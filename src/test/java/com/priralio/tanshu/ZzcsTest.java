@@ -7,9 +7,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UiMessageUtils;
@@ -129,6 +131,15 @@ public class ZzcsTest extends AppTestBase {
         assertEquals(test.getString(R.string.there_is_a_question_not_selected), toast());
         assertEquals(View.VISIBLE, page(test, 0).findViewById(R.id.tv_not_selected).getVisibility());
         assertEquals("1/2", text(test, R.id.tv_title));
+
+        // a row bound to another question, as on scrolling, shows that question's own answer
+        RecyclerView rows = page(test, 0).findViewById(R.id.rv_question);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        RadioGroup options = row.itemView.findViewById(R.id.rg_option);
+        for (int[] bound : new int[][] {{2, -1}, {1, R.id.rb_2}, {0, R.id.rb_1}}) {
+            ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(row, bound[0]);
+            assertEquals(bound[1], options.getCheckedRadioButtonId());
+        }
 
         answer(page(test, 0), 1, 2, 1);
         page(test, 0).findViewById(R.id.tv_next).performClick();

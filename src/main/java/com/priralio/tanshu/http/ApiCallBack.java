@@ -40,8 +40,8 @@ public abstract class ApiCallBack<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // Anything thrown inside this block is swallowed without a trace, including exceptions
-        // from onSuccess or onFail overrides.
+        // Anything thrown inside this block, including from an onSuccess override, reaches the
+        // caller as onFail with code -1.
         try {
             switch (response.code()) {
                 // Only 200 counts as success, and other 2xx codes fall to the default branch. For
@@ -95,13 +95,16 @@ public abstract class ApiCallBack<T> implements Callback<T> {
                     onFail(401, "登录失效，请重新登录");
                     break;
                 case 403:
+                    String string = "";
                     try {
-                        String string = response.errorBody().string();
-                        ToastUtils.showLong(string);
-                        onFail(403, string);
+                        if (response.errorBody() != null) {
+                            string = response.errorBody().string();
+                            ToastUtils.showLong(string);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    onFail(403, string);
                     break;
                 case 404:
                     ToastUtils.showShort("服务器错误，请重试(404)");
@@ -112,7 +115,9 @@ public abstract class ApiCallBack<T> implements Callback<T> {
                     onFail(response.code(), response.message());
                     break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            onFail(-1, e.toString());
         }
     }
 

@@ -59,7 +59,7 @@ class HeaderInterceptor : Interceptor {
         builder.addHeader("sw-os-type", "Android")
         builder.addHeader("sw-app_type", "app")
         builder.addHeader("sw-device-brand", Build.BRAND)
-        builder.addHeader("sw-device-system-version", Build.MODEL)
+        builder.addHeader("sw-device-system-version", Build.VERSION.RELEASE)
         builder.addHeader("sw-androidid", androidId)
         if (imei != null) {
             builder.addHeader("sw-imei", imei!!)

@@ -124,8 +124,10 @@ class DisguisedCallActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Runs on every exit, including hang up through finish().
+        // Runs on every exit, including hang up through finish(), so normal audio is restored here too.
         MediaManager.release()
+        am?.isSpeakerphoneOn = false
+        am?.mode = AudioManager.MODE_NORMAL
         super.onDestroy()
     }
 }

@@ -715,12 +715,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * A new dialog is built on every resume while the user is logged in and notifications are off.
-     * Both buttons call keeplive.
+     * A new dialog is built on a resume while the user is logged in, notifications are off and the
+     * earlier prompt is not showing. Both buttons call keeplive.
      */
     private fun setNotification() {
         val userManager = UserManager.getInstance()
-        if (userManager.isLogin && !NotificationUtils.areNotificationsEnabled()) {
+        if (userManager.isLogin && !NotificationUtils.areNotificationsEnabled() && notificationDialogTip?.isShowing != true) {
             notificationDialogTip = CommonDialog(mActivity)
                 .setTitle("温馨提示")
                 .setNegtive("取消")

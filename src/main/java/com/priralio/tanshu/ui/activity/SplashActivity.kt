@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -33,6 +34,7 @@ import java.util.Locale
  */
 class SplashActivity : BaseActivity() {
     var agreementDialog: AgreementDialog? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,8 +51,8 @@ class SplashActivity : BaseActivity() {
             CommonIntentService.startActionMeta(this)
         }
 
-        // The agreement check runs one second after creation.
-        Handler().postDelayed(object : Runnable {
+        // The agreement check runs one second after creation, unless the splash is gone by then.
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 showAgreementDialog()
             }
@@ -78,12 +80,16 @@ class SplashActivity : BaseActivity() {
                     call: Call<ResponseBody?>,
                     response: Response<ResponseBody?>
                 ) {
-                    // The host changes only on HTTP 200 with a non-empty "portal". Otherwise,
-                    // including on failure, the current HttpConfig is kept.
+                    // The host changes only on HTTP 200 with a JSON body and a non-empty "portal".
+                    // Otherwise, including on failure, the current HttpConfig is kept.
                     if (response.code() == 200) {
                         val body = response.body()
                         if (body != null) {
-                            val optString = JSONObject(body.string()).optString("portal")
+                            val optString = try {
+                                JSONObject(body.string()).optString("portal")
+                            } catch (e: JSONException) {
+                                ""
+                            }
                             if (!TextUtils.isEmpty(optString)) {
                                 SPUtils.getInstance().put("domain", optString)
                                 HttpConfig.APP_HOST = optString
@@ -166,6 +172,11 @@ class SplashActivity : BaseActivity() {
         } else {
             checkVisitorLogin()
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun isLiving(): Boolean {

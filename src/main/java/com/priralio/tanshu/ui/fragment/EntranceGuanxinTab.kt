@@ -85,15 +85,15 @@ class EntranceGuanxinTab : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Registered with the view and unregistered in onDestroyView, so events arrive only while
-        // the view exists.
-        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.guanxin_tab, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView(view)
+        // Registered once the views are found and unregistered in onDestroyView, so events (a
+        // sticky one arrives at once) find the views.
+        EventBus.getDefault().register(this)
         getAllCareList()
     }
 
@@ -279,8 +279,9 @@ class EntranceGuanxinTab : Fragment() {
         }
         if (null != mAdapter) {
             // Geocoding fills in last_position on these same objects later and refreshes the
-            // adapter again when it finishes.
-            getAddresses(mDatas!!)
+            // adapter again when it finishes. It walks a copy, as the list is refilled on the next
+            // refresh.
+            getAddresses(ArrayList(mDatas!!))
             mAdapter!!.setData(mDatas)
             mAdapter!!.notifyDataSetChanged()
         }
@@ -358,9 +359,11 @@ class EntranceGuanxinTab : Fragment() {
     }
 
     /**
-     * Runs on the worker thread started by getAddresses. Each item's last_geo is read as
-     * "first,second", and items that can't be resolved keep their existing last_position.
+     * Runs on the worker thread started by getAddresses, one worker at a time as they share
+     * mLocationMap. Each item's last_geo is read as "first,second", and items that can't be
+     * resolved keep their existing last_position.
      */
+    @Synchronized
     private fun excute(friendRes: List<FriendRes>) {
         //解析逆地址
         val size = friendRes.size

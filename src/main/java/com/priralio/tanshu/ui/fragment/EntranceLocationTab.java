@@ -2,6 +2,7 @@ package com.priralio.tanshu.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -145,6 +146,8 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // The pulse timer's thread would otherwise go on updating the circle of a destroyed map
+        mTimer.cancel();
 
     }
 
@@ -157,8 +160,8 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // Location updates every 5000 ms.
         myLocationStyle.interval(5000);
-        myLocationStyle.radiusFillColor(android.R.color.transparent);
-        myLocationStyle.strokeColor(android.R.color.transparent);
+        myLocationStyle.radiusFillColor(Color.TRANSPARENT);
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
         myLocationStyle.myLocationType(5);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location));
         // Centres the icon on the position.
@@ -200,6 +203,10 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // 1000 is success; on an error code the result is null and the shown address stays
+        if (i != 1000) {
+            return;
+        }
         String result = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         mPositionContentTextView.setText(result);
     }
@@ -239,6 +246,8 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
         } else {
             circle.setCenter(latLng);
             circle.setRadius(radius);
+            // The pulse scales from the latest fix's radius
+            ((circleTask) mTimerTask).radius = radius;
         }
     }
 
@@ -261,7 +270,7 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
         private circleTask(Circle circle, long duration) {
             super();
             this.circle = circle;
-            // Base radius is captured once here; every later tick scales from it.
+            // Base radius of the first fix; later fixes replace it in addLocationMarker.
             radius = circle.getRadius();
             // A duration of zero or less keeps the 1000 ms default.
             if (duration > 0) {

@@ -128,6 +128,12 @@ class ZzcsFragment : Fragment() {
                     holder.setText(R.id.tv_question, item.qText)
                     val rb1 = holder.getView<RadioButton>(R.id.rb_1)
                     val rb2 = holder.getView<RadioButton>(R.id.rb_2)
+                    // A recycled row still shows the check of the question it held before: show this
+                    // question's stored answer instead, without scoring it again.
+                    val rg = holder.getView<RadioGroup>(R.id.rg_option)
+                    rg.setOnCheckedChangeListener(null)
+                    val weight = (requireActivity() as ZzcsTestActivity).score[item.id]
+                    if (weight == null) rg.clearCheck() else rg.check(if (weight == item.options[0].weight) R.id.rb_1 else R.id.rb_2)
 
                     // The tags are read when an option is checked, not when this listener is
                     // created. By then they hold the weights assigned below.
