@@ -57,8 +57,7 @@ public class MainTabsTest extends CareTestBase {
         assertTrue(visibleTexts(screen).contains("我的轨迹"));
 
         // a failed reverse geocoding keeps the address; a destroyed screen stops the pulse
-        EntranceLocationTab tab = (EntranceLocationTab) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof EntranceLocationTab).findFirst().get();
+        EntranceLocationTab tab = ReflectionHelpers.getField(main, "mLocationTab");
         tab.onRegeocodeSearched(null, 1804);
         assertTrue(visibleTexts(root).contains("北纬39.9042° 东经116.4074°"));
         Circle circle = ReflectionHelpers.getField(tab, "circle");
