@@ -207,7 +207,7 @@ public interface ApiService {
     @GET("/rest/user/positions")
     Call<StayPointRes> getMyStayPoints(@QueryMap Map<String, Object> param);
     @POST("/rest/user/share")
-    Call<java.util.Map<java.lang.String,java.lang.String>> getShareToken(@Body Map<String, String> param);
+    Call<Map<String, String>> getShareToken(@Body Map<String, String> param);
     @POST("/rest/user/invite/confirm")
     Call<Void> shareConfirm(@Body Map<String, String> param);
     @POST("/rest/user/invite")

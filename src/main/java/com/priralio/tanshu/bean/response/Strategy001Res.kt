@@ -56,14 +56,14 @@ data class Strategy001Res(
             var size = parcel.readInt()
             val bannerAds = ArrayList<BannerAd>(size)
             while (size != 0) {
-                bannerAds.add(ParcelizeCreators.BANNER_AD.createFromParcel(parcel) as BannerAd)
+                bannerAds.add(ParcelizeCreators.BANNER_AD.createFromParcel(parcel))
                 size--
             }
             // Every string was written from a non-null field, so !! only throws if the parcel was
             // written with a different field order.
             return Strategy001Res(
                 bannerAds,
-                MembershipConfig.CREATOR.createFromParcel(parcel) as MembershipConfig,
+                MembershipConfig.CREATOR.createFromParcel(parcel),
                 parcel.readString()!!,
                 parcel.readString()!!,
                 parcel.readString()!!,

@@ -35,7 +35,7 @@ data class Test(
             var questionCount = parcel.readInt()
             val questions = ArrayList<Question>(questionCount)
             while (questionCount != 0) {
-                questions.add(ParcelizeCreators.QUESTION.createFromParcel(parcel) as Question)
+                questions.add(ParcelizeCreators.QUESTION.createFromParcel(parcel))
                 questionCount--
             }
             // This count lines up only after every question has been fully read by its own
@@ -43,7 +43,7 @@ data class Test(
             var scoreCount = parcel.readInt()
             val scorecard = ArrayList<Scorecard>(scoreCount)
             while (scoreCount != 0) {
-                scorecard.add(ParcelizeCreators.SCORECARD.createFromParcel(parcel) as Scorecard)
+                scorecard.add(ParcelizeCreators.SCORECARD.createFromParcel(parcel))
                 scoreCount--
             }
             return Test(questions, scorecard)

@@ -30,17 +30,17 @@ data class ZzcsRes(
 
     companion object CREATOR : Parcelable.Creator<ZzcsRes> {
         override fun createFromParcel(parcel: Parcel): ZzcsRes {
-            val introConfig = IntroConfig.CREATOR.createFromParcel(parcel) as IntroConfig
-            val test = Test.CREATOR.createFromParcel(parcel) as Test
+            val introConfig = IntroConfig.CREATOR.createFromParcel(parcel)
+            val test = Test.CREATOR.createFromParcel(parcel)
             // Banner ads are written as a count followed by the raw entries
             var count = parcel.readInt()
             val bannerAds = ArrayList<BannerAd>(count)
             // A count of 0 reads no banner entries and goes straight to membershipConfig.
             while (count != 0) {
-                bannerAds.add(ParcelizeCreators.BANNER_AD.createFromParcel(parcel) as BannerAd)
+                bannerAds.add(ParcelizeCreators.BANNER_AD.createFromParcel(parcel))
                 count--
             }
-            val membershipConfig = MembershipConfig.CREATOR.createFromParcel(parcel) as MembershipConfig
+            val membershipConfig = MembershipConfig.CREATOR.createFromParcel(parcel)
             return ZzcsRes(introConfig, test, bannerAds, membershipConfig)
         }
 

@@ -81,7 +81,7 @@ class ZzcsResultActivity : BaseActivity() {
         // The "zzcs" extra must be present, or this throws. start() always supplies it.
         val zzcs = intent.getParcelableExtra<ZzcsRes>("zzcs")!!
 
-        for (scoreCard in zzcs.test!!.scorecard) {
+        for (scoreCard in zzcs.test.scorecard) {
             val weightRange = scoreCard.weightRange
             if (weightRange.size == 2) {
                 val min = weightRange[0]
