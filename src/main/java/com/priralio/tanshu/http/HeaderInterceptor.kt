@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Log
 
 import com.blankj.utilcode.util.SPUtils
+import com.priralio.tanshu.BuildConfig
 import com.priralio.tanshu.FindToolerApplication
 import com.priralio.tanshu.util.ProjectUtils
 import com.priralio.tanshu.util.UserManager
@@ -30,7 +31,7 @@ class HeaderInterceptor : Interceptor {
     }
 
     private val appVersion: String by lazy {
-        "2.0.0.6"
+        BuildConfig.VERSION_NAME
     }
 
     private val imei: String? by lazy {

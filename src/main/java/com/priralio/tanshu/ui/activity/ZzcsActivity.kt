@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.UiMessageUtils
 import com.priralio.tanshu.R
 import com.priralio.tanshu.base.BaseActivity
 import com.priralio.tanshu.bean.response.AlipayRes
+import com.priralio.tanshu.constant.AppConstants
 import com.priralio.tanshu.bean.response.ThirdServiceConfigRes
 import com.priralio.tanshu.bean.response.ThirdServiceRes
 import com.priralio.tanshu.bean.response.UploadConfigRes
@@ -71,7 +72,7 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
     }
 
     override fun handleMessage(localMessage: UiMessageUtils.UiMessage) {
-        if (localMessage.id == 1) {
+        if (localMessage.id == AppConstants.UPDATE_THIRD_SERVICE) {
             getThirdService(true)
         }
     }

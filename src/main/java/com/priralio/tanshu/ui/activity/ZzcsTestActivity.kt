@@ -38,7 +38,7 @@ class ZzcsTestActivity : BaseActivity() {
         setContentView(R.layout.activity_zzcs_test)
 
         initToolBar(toolbar, "1/5")
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             val window = window
             window.statusBarColor = ColorUtils.getColor(R.color.ffc8c3ff)
         }

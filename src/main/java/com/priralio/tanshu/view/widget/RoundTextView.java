@@ -22,23 +22,22 @@ public class RoundTextView extends AppCompatTextView {
 
     public RoundTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indices 0 to 7 below must match the attribute order of the RoundTextView styleable.
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundTextView, defStyleAttr,
                 0);
-        int storke = arr.getDimensionPixelSize(2, 0);
-        int storkeColor = arr.getColor(1, Color.BLACK);
-        float radius = arr.getDimension(5, 0);
-        float topLeftRadius = arr.getDimension(6, 0);
-        float topRightRadius = arr.getDimension(7, 0);
-        float bottomLeftRadius = arr.getDimension(3, 0);
-        float bottomRightRadius = arr.getDimension(4, 0);
-        int backColor = arr.getColor(0, Color.WHITE);
+        int stroke = arr.getDimensionPixelSize(R.styleable.RoundTextView_rtv_borderWidth, 0);
+        int strokeColor = arr.getColor(R.styleable.RoundTextView_rtv_borderColor, Color.BLACK);
+        float radius = arr.getDimension(R.styleable.RoundTextView_rtv_radius, 0);
+        float topLeftRadius = arr.getDimension(R.styleable.RoundTextView_rtv_topLeftRadius, 0);
+        float topRightRadius = arr.getDimension(R.styleable.RoundTextView_rtv_topRightRadius, 0);
+        float bottomLeftRadius = arr.getDimension(R.styleable.RoundTextView_rtv_bottomLeftRadius, 0);
+        float bottomRightRadius = arr.getDimension(R.styleable.RoundTextView_rtv_bottomRightRadius, 0);
+        int backColor = arr.getColor(R.styleable.RoundTextView_rtv_backColor, Color.WHITE);
         arr.recycle();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(backColor);
 
-        if (storke > 0) {
-            drawable.setStroke(storke, storkeColor);
+        if (stroke > 0) {
+            drawable.setStroke(stroke, strokeColor);
         }
         // Any per-corner radius above zero overrides radius, and corners left unset stay square.
         if (topLeftRadius > 0 || topRightRadius > 0 || bottomLeftRadius > 0 || bottomRightRadius > 0) {
