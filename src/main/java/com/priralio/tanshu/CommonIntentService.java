@@ -311,49 +311,40 @@ public class CommonIntentService extends JobIntentService {
 				for (UploadConfigRes datum : data) {
 					switch (datum.getKey()) {
 						case "geoUploadMinTime":
-							String max_corrdinate_limit = datum.getValue();
 							// The three geo* values must be decimal integer strings, because
 							// parseInt throws on anything else.
-							SPUtils.getInstance().put("geoUploadMinTime", Integer.parseInt(max_corrdinate_limit));
+							SPUtils.getInstance().put("geoUploadMinTime", Integer.parseInt(datum.getValue()));
 							break;
 						case "geoFetchMinTime":
-							String max_statistics_limit = datum.getValue();
-							SPUtils.getInstance().put("geoFetchMinTime",Integer.parseInt(max_statistics_limit));
+							SPUtils.getInstance().put("geoFetchMinTime",Integer.parseInt(datum.getValue()));
 
 							break;
 						case "geoFetchMinDistance":
-							String max_geohistory_limit = datum.getValue();
-							SPUtils.getInstance().put("geoFetchMinDistance",Integer.parseInt(max_geohistory_limit));
+							SPUtils.getInstance().put("geoFetchMinDistance",Integer.parseInt(datum.getValue()));
 
 							break;
 						case "toast_no_pay":
 							if (datum.getExtra() != null) {
-								String toast_nopay_msg_text = datum.getExtra().getText();
-								String toast_nopay_title = datum.getExtra().getTitle();
-								SPUtils.getInstance().put("toast_no_pay_text",toast_nopay_msg_text);
-								SPUtils.getInstance().put("toast_no_pay_title",toast_nopay_title);
+								SPUtils.getInstance().put("toast_no_pay_text",datum.getExtra().getText());
+								SPUtils.getInstance().put("toast_no_pay_title",datum.getExtra().getTitle());
 							}
 							break;
 						case "invite_tips":
 							if (datum.getExtra() != null) {
-								String invite_tips_text = datum.getExtra().getText();
-								SPUtils.getInstance().put("invite_tips_text",invite_tips_text);
+								SPUtils.getInstance().put("invite_tips_text",datum.getExtra().getText());
 							}
 							break;
 						case "accept_invite_tips":
 							if (datum.getExtra() != null) {
-								String accept_invite_tips_text = datum.getExtra().getText();
-								SPUtils.getInstance().put("accept_invite_tips_text",accept_invite_tips_text);
+								SPUtils.getInstance().put("accept_invite_tips_text",datum.getExtra().getText());
 							}
 							break;
 						case "freetrail":
-							String freetrail_value = datum.getValue();
-							SPUtils.getInstance().put("freetrail_value",freetrail_value);
+							SPUtils.getInstance().put("freetrail_value",datum.getValue());
 							break;
 						case "geo_permission_consent":
 							if (datum.getExtra() != null) {
-								String appGuide = datum.getExtra().getText();
-								SPUtils.getInstance().put("geo_permission_consent_text",appGuide);
+								SPUtils.getInstance().put("geo_permission_consent_text",datum.getExtra().getText());
 							}
 							break;
 						case "vip_banner":
@@ -376,14 +367,12 @@ public class CommonIntentService extends JobIntentService {
 							break;
 						case "delete_account_warning":
 							if (datum.getExtra() != null) {
-								String deleteAccountWarning = datum.getExtra().getText();
-								SPUtils.getInstance().put("delete_account_warning_text",deleteAccountWarning);
+								SPUtils.getInstance().put("delete_account_warning_text",datum.getExtra().getText());
 							}
 							break;
 						case "delete_account_tips":
 							if (datum.getExtra() != null) {
-								String deleteAccountTips = datum.getExtra().getTitle();
-								SPUtils.getInstance().put("delete_account_tips_text",deleteAccountTips);
+								SPUtils.getInstance().put("delete_account_tips_text",datum.getExtra().getTitle());
 							}
 							break;
 						case "geo_permission_request":
@@ -396,137 +385,103 @@ public class CommonIntentService extends JobIntentService {
 							break;
 						case "vip":
 							if (datum.getExtra() != null) {
-								String vip_title = datum.getExtra().getTitle();
-								String vip_subtitle = datum.getExtra().getSubtitle();
-								String vip_desc = datum.getExtra().getDesc();
-								String vip_footer = datum.getExtra().getFooter();
-								SPUtils.getInstance().put("vip_title",vip_title);
-								SPUtils.getInstance().put("vip_subtitle",vip_subtitle);
-								SPUtils.getInstance().put("vip_desc",vip_desc);
-								SPUtils.getInstance().put("vip_footer",vip_footer);
+								SPUtils.getInstance().put("vip_title",datum.getExtra().getTitle());
+								SPUtils.getInstance().put("vip_subtitle",datum.getExtra().getSubtitle());
+								SPUtils.getInstance().put("vip_desc",datum.getExtra().getDesc());
+								SPUtils.getInstance().put("vip_footer",datum.getExtra().getFooter());
 							}
 							break;
 						case "toast_tips_disagree":
 							if (datum.getExtra() != null) {
-								String toast_tips_disagree = datum.getExtra().getText();
-								SPUtils.getInstance().put("toast_tips_disagree",toast_tips_disagree);
+								SPUtils.getInstance().put("toast_tips_disagree",datum.getExtra().getText());
 							}
 							break;
 						case "wechatpay_appid":
-							String wechatpay_appid = datum.getValue();
-							SPUtils.getInstance().put("wechatpay_appid",wechatpay_appid);
+							SPUtils.getInstance().put("wechatpay_appid",datum.getValue());
 							break;
 						case "payment_callback_issue":
-							String payment_callback_issue_value = datum.getValue();
-							SPUtils.getInstance().put("payment_callback_issue_value",payment_callback_issue_value);
+							SPUtils.getInstance().put("payment_callback_issue_value",datum.getValue());
 
 							if (datum.getExtra() != null) {
-								String payment_callback_issue_text = datum.getExtra().getText();
-								String payment_callback_issue_qq = datum.getExtra().getQq();
-								SPUtils.getInstance().put("payment_callback_issue_text",payment_callback_issue_text);
-								SPUtils.getInstance().put("payment_callback_issue_qq",payment_callback_issue_qq);
+								SPUtils.getInstance().put("payment_callback_issue_text",datum.getExtra().getText());
+								SPUtils.getInstance().put("payment_callback_issue_qq",datum.getExtra().getQq());
 							}
 							break;
 						case "shareUrl":
-							String shareUrl = datum.getValue();
-							SPUtils.getInstance().put("shareUrl",shareUrl);
+							SPUtils.getInstance().put("shareUrl",datum.getValue());
 							break;
 						case "query_date_limit_tips":
 							if (datum.getExtra() != null) {
-								String query_date_limit_tips = datum.getExtra().getText();
-								SPUtils.getInstance().put("query_date_limit_tips_text",query_date_limit_tips);
+								SPUtils.getInstance().put("query_date_limit_tips_text",datum.getExtra().getText());
 							}
 							break;
 						case "login_welcome":
 							if (datum.getExtra() != null) {
-								String login_welcome_title = datum.getExtra().getTitle();
-								String login_welcome_desc = datum.getExtra().getDesc();
-								SPUtils.getInstance().put("login_welcome_title",login_welcome_title);
-								SPUtils.getInstance().put("login_welcome_desc",login_welcome_desc);
+								SPUtils.getInstance().put("login_welcome_title",datum.getExtra().getTitle());
+								SPUtils.getInstance().put("login_welcome_desc",datum.getExtra().getDesc());
 							}
 							break;
 						case "unlock_tips":
 							if (datum.getExtra() != null) {
-								String unlock_tips = datum.getExtra().getText();
-								SPUtils.getInstance().put("unlock_tips_text",unlock_tips);
+								SPUtils.getInstance().put("unlock_tips_text",datum.getExtra().getText());
 							}
 							break;
 						case "toast_tips2":
 							if (datum.getExtra() != null) {
-								String title = datum.getExtra().getTitle();
-								String htmlUrl = datum.getExtra().getHtmlUrl();
-								boolean isForceRead = datum.getExtra().isForceRead();
-								String forceTips = datum.getExtra().getForceTips();
-
-								SPUtils.getInstance().put("toast_tips2_title", title);
-								SPUtils.getInstance().put("toast_tips2_htmlUrl", htmlUrl);
-								SPUtils.getInstance().put("toast_tips2_forceRead", isForceRead);
-								SPUtils.getInstance().put("toast_tips2_forceTips", forceTips);
+								SPUtils.getInstance().put("toast_tips2_title", datum.getExtra().getTitle());
+								SPUtils.getInstance().put("toast_tips2_htmlUrl", datum.getExtra().getHtmlUrl());
+								SPUtils.getInstance().put("toast_tips2_forceRead", datum.getExtra().isForceRead());
+								SPUtils.getInstance().put("toast_tips2_forceTips", datum.getExtra().getForceTips());
 							}
 							break;
 						case "tutorialUrl":
-							String tutorialUrl = datum.getValue();
-							SPUtils.getInstance().put("tutorialUrl", tutorialUrl);
+							SPUtils.getInstance().put("tutorialUrl", datum.getValue());
 							break;
 						case "urls":
 							if (datum.getExtra() != null) {
-								String url_privacy_agreement = datum.getExtra().getPrivacy_agreement();
-								String url_private_protocal = datum.getExtra().getPrivate_protocal();
-								String url_membership_protocal = datum.getExtra().getMembership_protocal();
-								SPUtils.getInstance().put("url_privacy_agreement", url_privacy_agreement);
-								SPUtils.getInstance().put("url_private_protocal", url_private_protocal);
-								SPUtils.getInstance().put("url_membership_protocal", url_membership_protocal);
+								SPUtils.getInstance().put("url_privacy_agreement", datum.getExtra().getPrivacy_agreement());
+								SPUtils.getInstance().put("url_private_protocal", datum.getExtra().getPrivate_protocal());
+								SPUtils.getInstance().put("url_membership_protocal", datum.getExtra().getMembership_protocal());
 								SPUtils.getInstance().put("url_disclaimer", datum.getExtra().getDisclaimer());
 							}
 							break;
 						case "login_first":
 							// These three values go to UserManager rather than SPUtils.
-							String login_first = datum.getValue();
-							UserManager.getInstance().setLoginFirst(login_first);
+							UserManager.getInstance().setLoginFirst(datum.getValue());
 							break;
 						case "location_tips":
 							if (datum.getExtra() != null) {
-								String location_tips_extra = datum.getExtra().getText();
-								UserManager.getInstance().setLocation_tips(location_tips_extra);
+								UserManager.getInstance().setLocation_tips(datum.getExtra().getText());
 							}
 							break;
 						case "show_customer_service":
-							String show_customer_service = datum.getValue();
-							UserManager.getInstance().setShow_customer_service(show_customer_service);
+							UserManager.getInstance().setShow_customer_service(datum.getValue());
 							break;
 						case "onlineServiceUrl":
-							String onlineServiceUrl = datum.getValue();
-							SPUtils.getInstance().put("onlineServiceUrl", onlineServiceUrl);
+							SPUtils.getInstance().put("onlineServiceUrl", datum.getValue());
 							break;
 						case "oneclicklogin_welcome":
 							if (datum.getExtra() != null) {
-								String oneclicklogin_welcome_title = datum.getExtra().getTitle();
-								String oneclicklogin_welcome_desc = datum.getExtra().getDesc();
-								SPUtils.getInstance().put("oneclicklogin_welcome_title", oneclicklogin_welcome_title);
-								SPUtils.getInstance().put("oneclicklogin_welcome_desc", oneclicklogin_welcome_desc);
+								SPUtils.getInstance().put("oneclicklogin_welcome_title", datum.getExtra().getTitle());
+								SPUtils.getInstance().put("oneclicklogin_welcome_desc", datum.getExtra().getDesc());
 							}
 							break;
 						case "setting_guide_url":
 							if (datum.getExtra() != null) {
-								String settingGuideUrl = datum.getExtra().getUrl();
-								SPUtils.getInstance().put("setting_guide_url", settingGuideUrl);
+								SPUtils.getInstance().put("setting_guide_url", datum.getExtra().getUrl());
 							}
 							break;
 						case "strategy001":
-							String strategy001 = datum.getValue();
-							SPUtils.getInstance().put("strategy001", strategy001);
+							SPUtils.getInstance().put("strategy001", datum.getValue());
 							break;
 						case "loyalTest001":
-							String loyalTest001 = datum.getValue();
-							SPUtils.getInstance().put("loyalTest001", loyalTest001);
+							SPUtils.getInstance().put("loyalTest001", datum.getValue());
 							break;
 						case "show_strategy_test":
-							String show_strategy_test = datum.getValue();
-							SPUtils.getInstance().put("show_strategy_test", show_strategy_test);
+							SPUtils.getInstance().put("show_strategy_test", datum.getValue());
 							break;
 						case "official_website":
-							String official_website = datum.getValue();
-							SPUtils.getInstance().put("official_website", official_website);
+							SPUtils.getInstance().put("official_website", datum.getValue());
 							break;
 					}
 				}

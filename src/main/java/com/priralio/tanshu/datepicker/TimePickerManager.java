@@ -57,8 +57,7 @@ public class TimePickerManager {
         // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which is one week and still fits in an int.
         // The range is fixed when the manager is built, so a long-lived manager keeps that earlier
         // moment as its upper bound.
-        long currentTimeMillis = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000;
-        startCalendar.setTimeInMillis(currentTimeMillis);
+        startCalendar.setTimeInMillis(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
         TimePickerBuilder builder = new TimePickerBuilder(context, (date, v) -> {
             if (mListener != null) {
                 mListener.setTime(getTime(date), mViewId);
@@ -87,15 +86,15 @@ public class TimePickerManager {
                 .setLineSpacingMultiplier(2.0f)
                 .isAlphaGradient(true)
                 .build();
-        Dialog mDialog = pvTime.getDialog();
-        if (mDialog != null) {
+        Dialog dialog = pvTime.getDialog();
+        if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
             pvTime.getDialogContainerLayout().setLayoutParams(params);
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
                 dialogWindow.setGravity(Gravity.BOTTOM);

@@ -99,8 +99,7 @@ class HeaderInterceptor : Interceptor {
             )
         }
 
-        var request = builder.build()
-        return chain.proceed(request)
+        return chain.proceed(builder.build())
     }
 
     companion object {

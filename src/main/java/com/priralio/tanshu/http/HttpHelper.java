@@ -41,8 +41,7 @@ public class HttpHelper {
     }
 
     public static OkHttpClient getOkHttpClient() {
-        OkHttpClient mClient = new OkHttpClient();
-        OkHttpClient.Builder builder = mClient.newBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // Interceptors run in the order they are added. The logger therefore sees each request
         // before the header interceptor adds its headers. The 120 s timeouts apply separately to
         // connect, read and write.

@@ -30,9 +30,8 @@ public class WXUtils {
         if (null == api) {
             api = WXAPIFactory.createWXAPI(context, SPUtils.getInstance().getString("wechatpay_appid"), false);
         }
-        String url = shareUrl;
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = url;
+        webpage.webpageUrl = shareUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;

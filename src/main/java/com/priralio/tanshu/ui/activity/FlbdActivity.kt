@@ -85,8 +85,7 @@ class FlbdActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
      */
     private fun getThirdServiceConfig() {
         LoadDialogUtils.showLoadingDialog(this@FlbdActivity, "加载中")
-        val api = HttpHelper.getApiService()
-        val call = api.thirdServiceConfig
+        val call = HttpHelper.getApiService().thirdServiceConfig
         call.enqueue(object : ApiCallBack<ThirdServiceConfigRes>() {
             override fun onSuccess(configRes: ThirdServiceConfigRes) {
                 LoadDialogUtils.closeDialog()
@@ -113,8 +112,7 @@ class FlbdActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
         if (!UserManager.getInstance().isLogin) return
 
         if (isShowDialog) LoadDialogUtils.showLoadingDialog(this, "加载中")
-        val api = HttpHelper.getApiService()
-        val call = api.thirdService
+        val call = HttpHelper.getApiService().thirdService
         call.enqueue(object : ApiCallBack<ThirdServiceRes>() {
             override fun onSuccess(res: ThirdServiceRes) {
                 LoadDialogUtils.closeDialog()
@@ -136,8 +134,7 @@ class FlbdActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
      */
     private fun getPayListInfo() {
         LoadDialogUtils.showLoadingDialog(this@FlbdActivity, "加载中")
-        val api = HttpHelper.getApiService()
-        val call = api.restMeta
+        val call = HttpHelper.getApiService().restMeta
         addCall(call)
         call.enqueue(object : ApiCallBack<ArrayList<UploadConfigRes>>() {
             override fun onFail(code: Int, msg: String) {
@@ -188,8 +185,7 @@ class FlbdActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
         LoadDialogUtils.showLoadingDialog(this@FlbdActivity)
         val maps = HashMap<String, Any>()
         maps["serviceRefid"] = serviceRefId
-        val api = HttpHelper.getApiService()
-        val call = api.wechatpay(maps)
+        val call = HttpHelper.getApiService().wechatpay(maps)
         call.enqueue(object : ApiCallBack<WXPayRes>() {
             override fun onSuccess(wxPayRes: WXPayRes) {
                 LoadDialogUtils.closeDialog()
@@ -216,16 +212,13 @@ class FlbdActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
         LoadDialogUtils.showLoadingDialog(this@FlbdActivity)
         val maps = HashMap<String, Any>()
         maps["serviceRefid"] = serviceRefId
-        val api = HttpHelper.getApiService()
-        val call = api.alipay(maps)
+        val call = HttpHelper.getApiService().alipay(maps)
         call.enqueue(object : ApiCallBack<AlipayRes>() {
             override fun onSuccess(alipayRes: AlipayRes) {
                 LoadDialogUtils.closeDialog()
                 // 请求成功后回调
                 UserManager.getInstance().order_refid = alipayRes.order_refid
-                val payInfo =
-                    alipayRes.orderString
-                excutePayByAli(payInfo)
+                excutePayByAli(alipayRes.orderString)
             }
 
             override fun onFail(code: Int, msg: String) {
@@ -246,8 +239,6 @@ class FlbdActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
             // 回到主线程处理支付结果
             mActivity.runOnUiThread(Runnable {
                 val payResult = PayResult(result)
-                val resultInfo =
-                    payResult.result // 同步返回需要验证的信息
                 val resultStatus = payResult.resultStatus
                 when {
                     TextUtils.isEmpty(resultStatus) -> {

@@ -157,11 +157,10 @@ class FlbdCourseActivity : BaseActivity() {
         HttpHelper.getApiService().getVipConfig("vip_extra")
             .enqueue(object : ApiCallBack<ArrayList<PriceConfigRes.VipBean>>() {
                 override fun onSuccess(result: ArrayList<PriceConfigRes.VipBean>) {
-                    var vipList = result
                     // Only the entry keyed "strategy001" is bought here; if none matches, or
                     // payType is neither "alipay", "weapp" nor "wechatpay", no order request is
                     // sent.
-                    var vipBean = vipList.firstOrNull() {
+                    var vipBean = result.firstOrNull() {
                         it.key == "strategy001"
                     }
                     vipBean?.let {
@@ -225,18 +224,16 @@ class FlbdCourseActivity : BaseActivity() {
             .enqueue(object : ApiCallBack<WXPayRes>() {
                 override fun onSuccess(result: WXPayRes) {
                     LoadDialogUtils.closeDialog()
-                    val instance = PushAgent.getInstance(Utils.getApp())
                     // The tag result is ignored; "orderCreated" is added on every successfully
                     // created order.
-                    instance.tagManager.addTags(TagManager.TCallBack { b, iTagResult ->
+                    PushAgent.getInstance(Utils.getApp()).tagManager.addTags(TagManager.TCallBack { b, iTagResult ->
                     }, "orderCreated")
                     map.put("status", "onSuccess")
                     // The outcome is recorded under the "status" key here, while the Alipay path
                     // records it under "alipay".
                     MobclickAgent.onEventObject(mActivity, "unlock_wechatpay", map)
-                    var userManager = UserManager.getInstance()
                     // The order id is saved before handing off to WeChat.
-                    userManager.setOrder_refid(result.order_refid)
+                    UserManager.getInstance().setOrder_refid(result.order_refid)
                     // extData is set on the response object itself before it is passed to
                     // WXUtils.payWechat.
                     result.extData = "unlock"
@@ -262,13 +259,11 @@ class FlbdCourseActivity : BaseActivity() {
                     LoadDialogUtils.closeDialog()
                     map.put("alipay", "onSuccess")
                     MobclickAgent.onEventObject(mActivity, "unlock_alipay", map)
-                    var userManager = UserManager.getInstance()
                     // The order id is saved before payV2 runs, so it is set whatever the payment
                     // result.
-                    userManager.setOrder_refid(result.order_refid)
+                    UserManager.getInstance().setOrder_refid(result.order_refid)
                     excutePayByAli(result.orderString)
-                    val instance = PushAgent.getInstance(Utils.getApp())
-                    instance.tagManager.addTags(TagManager.TCallBack { b, iTagResult ->
+                    PushAgent.getInstance(Utils.getApp()).tagManager.addTags(TagManager.TCallBack { b, iTagResult ->
                     }, "orderCreated");
                 }
 
@@ -291,7 +286,6 @@ class FlbdCourseActivity : BaseActivity() {
             val result = alipay.payV2(orderString, true)
             runOnUiThread {
                 val payResult = PayResult(result)
-                payResult.getResult()
                 val resultStatus = payResult.resultStatus
 
                 // Only resultStatus "9000" counts as paid and closes this screen; an empty or any

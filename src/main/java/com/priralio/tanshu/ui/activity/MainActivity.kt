@@ -125,8 +125,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 2) {
-            val app = FindToolerApplication.getInstance()
-            app.keeplive()
+            FindToolerApplication.getInstance().keeplive()
         }
     }
 
@@ -225,10 +224,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         getNotifyMessage()
-        val v = window.decorView
         // The read is delayed because in onResume the window may not have input focus yet. From
         // Android 10, an app without focus gets no clipboard content.
-        v.postDelayed({ getPasteString() }, 100)
+        window.decorView.postDelayed({ getPasteString() }, 100)
         val userManager = UserManager.getInstance()
         if (userManager.isLogin) {
             val userConfigInfo = userManager.userConfigInfo
@@ -494,8 +492,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             })
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
-                    val app = FindToolerApplication.getInstance()
-                    app.keeplive()
+                    FindToolerApplication.getInstance().keeplive()
                 }
 
                 override fun onDenied(permissionsDeniedForever: List<String>, permissionsDenied: List<String>) {
@@ -644,8 +641,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         val params = HashMap<String, String>()
         params["token"] = shareToken
-        val shareTokenCall = HttpHelper.getApiService().shareConfirm(params)
-        shareTokenCall.enqueue(object : ApiCallBack<Void>() {
+        HttpHelper.getApiService().shareConfirm(params).enqueue(object : ApiCallBack<Void>() {
             override fun onSuccess(result: Void?) {
                 EventBus.getDefault().postSticky(EventBusBean("guanxiList"))
                 SPUtils.getInstance().remove("flag_token")
@@ -667,8 +663,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 检查版本更新
      */
     private fun updateVersion() {
-        val updataCall = HttpHelper.getApiService().updateVersion()
-        updataCall.enqueue(object : ApiCallBack<UpdateVersionRes>() {
+        HttpHelper.getApiService().updateVersion().enqueue(object : ApiCallBack<UpdateVersionRes>() {
             override fun onSuccess(result: UpdateVersionRes) {
                 updateVersion(result)
             }
@@ -730,14 +725,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 .setNegtiveBnColor(ContextCompat.getColor(mActivity, R.color.ff999999))
                 .setOnClickBottomListener(object : CommonDialog.OnClickBottomListener {
                     override fun onNegtiveClick() {
-                        val app = FindToolerApplication.getInstance()
-                        app.keeplive()
+                        FindToolerApplication.getInstance().keeplive()
                     }
 
                     override fun onPositiveClick() {
                         NotificationSetUtil.gotoSet(this@MainActivity)
-                        val app = FindToolerApplication.getInstance()
-                        app.keeplive()
+                        FindToolerApplication.getInstance().keeplive()
                     }
                 })
             if (!notificationDialogTip!!.isShowing) {

@@ -60,10 +60,9 @@ class RegularHelpActivity : BaseActivity() {
 
     private fun deleteTiming() {
         LoadDialogUtils.showLoadingDialog(mActivity, "关闭中")
-        val apiService = HttpHelper.getApiService()
         // On failure isTiming is left unchanged, so the button keeps offering to turn the timing
         // off.
-        apiService.deleteTiming().enqueue(object : ApiCallBack<ResponseBody>() {
+        HttpHelper.getApiService().deleteTiming().enqueue(object : ApiCallBack<ResponseBody>() {
             override fun onSuccess(result: ResponseBody) {
                 LoadDialogUtils.closeDialog()
                 isTiming = false
@@ -101,8 +100,7 @@ class RegularHelpActivity : BaseActivity() {
      */
     private fun getContact() {
         LoadDialogUtils.showLoadingDialog(mActivity, "设置中")
-        val apiService = HttpHelper.getApiService()
-        apiService.getSOSContact().enqueue(object : ApiCallBack<List<ContactRes>>() {
+        HttpHelper.getApiService().getSOSContact().enqueue(object : ApiCallBack<List<ContactRes>>() {
             override fun onSuccess(result: List<ContactRes>) {
                 if (result.isNotEmpty()) {
                     // Only the first SOS contact's phone is sent as "to".
@@ -145,8 +143,7 @@ class RegularHelpActivity : BaseActivity() {
         map["hour"] = mHour
         map["min"] = mMin
         map["to"] = phone
-        val apiService = HttpHelper.getApiService()
-        apiService.postTiming(map).enqueue(object : ApiCallBack<ResponseBody>() {
+        HttpHelper.getApiService().postTiming(map).enqueue(object : ApiCallBack<ResponseBody>() {
             override fun onSuccess(result: ResponseBody) {
                 // The countdown starts from the locally chosen duration, for example 90 →
                 // 5,400,000 ms, not from a value returned by the server.
@@ -186,8 +183,7 @@ class RegularHelpActivity : BaseActivity() {
         LoadDialogUtils.showLoadingDialog(mActivity, "提交中")
         val map = HashMap<String, String>()
         map["phone"] = phone
-        val apiService = HttpHelper.getApiService()
-        apiService.uploadSOSContact(map).enqueue(object : ApiCallBack<BaseRes>() {
+        HttpHelper.getApiService().uploadSOSContact(map).enqueue(object : ApiCallBack<BaseRes>() {
             override fun onSuccess(result: BaseRes) {
                 LoadDialogUtils.closeDialog()
                 ToastUtils.showShort(result.message)
@@ -202,8 +198,7 @@ class RegularHelpActivity : BaseActivity() {
 
     private fun getTiming() {
         LoadDialogUtils.showLoadingDialog(this)
-        val apiService = HttpHelper.getApiService()
-        apiService.getTiming().enqueue(object : ApiCallBack<TimingRes>() {
+        HttpHelper.getApiService().getTiming().enqueue(object : ApiCallBack<TimingRes>() {
             override fun onSuccess(result: TimingRes) {
                 LoadDialogUtils.closeDialog()
                 // Only the first notice is used. Its wait is passed straight to startChronometer

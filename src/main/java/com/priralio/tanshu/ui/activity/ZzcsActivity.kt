@@ -140,8 +140,7 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
      */
     private fun getThirdServiceConfig() {
         LoadDialogUtils.showLoadingDialog(this, "加载中")
-        val apiService = HttpHelper.getApiService()
-        apiService.getThirdServiceConfig()
+        HttpHelper.getApiService().getThirdServiceConfig()
             .enqueue(object : ApiCallBack<ThirdServiceConfigRes>() {
                 override fun onSuccess(result: ThirdServiceConfigRes) {
                     val loyalTest001 = result.extra.loyalTest001
@@ -179,8 +178,7 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
             // The content falls back to the bundled loyal.json, so the test stays usable offline.
             override fun onFail(code: Int, msg: String?) {
                 super.onFail(code, msg)
-                val fromAssets = ProjectUtils.getFromAssets("loyal.json")
-                zzcs = GsonUtils.fromJson(fromAssets, ZzcsRes::class.java)
+                zzcs = GsonUtils.fromJson(ProjectUtils.getFromAssets("loyal.json"), ZzcsRes::class.java)
                 initView()
                 updateView()
                 getThirdService()
@@ -201,8 +199,7 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
             if (isShowDialog) {
                 LoadDialogUtils.showLoadingDialog(this, "加载中")
             }
-            val apiService = HttpHelper.getApiService()
-            apiService.getThirdService().enqueue(object : ApiCallBack<ThirdServiceRes>() {
+            HttpHelper.getApiService().getThirdService().enqueue(object : ApiCallBack<ThirdServiceRes>() {
                 override fun onSuccess(result: ThirdServiceRes) {
                     LoadDialogUtils.closeDialog()
                     // The purchase is matched by the same id as serviceRefId, which the pay
@@ -222,8 +219,7 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
 
     private fun getPayListInfo() {
         LoadDialogUtils.showLoadingDialog(this, "加载中")
-        val apiService = HttpHelper.getApiService()
-        val restMeta = apiService.getRestMeta()
+        val restMeta = HttpHelper.getApiService().getRestMeta()
         addCall(restMeta)
         restMeta.enqueue(object :
             ApiCallBack<ArrayList<UploadConfigRes>>() {
@@ -312,8 +308,7 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
                 override fun onSuccess(result: AlipayRes) {
                     LoadDialogUtils.closeDialog()
                     UserManager.getInstance().setOrder_refid(result.order_refid)
-                    val orderInfo = result.orderString
-                    excutePayByAli(orderInfo)
+                    excutePayByAli(result.orderString)
                 }
 
                 override fun onFail(code: Int, msg: String) {
@@ -334,7 +329,6 @@ class ZzcsActivity : BaseActivity(), UiMessageUtils.UiMessageCallback {
             mActivity.runOnUiThread(Runnable {
                 val payResult = PayResult(result)
                 // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-                val resultInfo = payResult.result// 同步返回需要验证的信息
                 val resultStatus = payResult.resultStatus
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.isEmpty(resultStatus) || resultStatus != "9000") {

@@ -201,11 +201,10 @@ class ZzcsResultActivity : BaseActivity() {
     private fun getPayListInfo() {
 
         LoadDialogUtils.showLoadingDialog(this, "加载中")
-        val apiService = HttpHelper.getApiService()
-        val call = apiService.getRestMeta()
+        val call = HttpHelper.getApiService().getRestMeta()
 
         addCall(call)
-        call.enqueue(object : ApiCallBack<java.util.ArrayList<UploadConfigRes>>() {
+        call.enqueue(object : ApiCallBack<ArrayList<UploadConfigRes>>() {
             override fun onSuccess(data: ArrayList<UploadConfigRes>) {
                 LoadDialogUtils.closeDialog()
                 for (bean in data) {

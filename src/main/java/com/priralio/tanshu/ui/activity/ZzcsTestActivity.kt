@@ -39,7 +39,6 @@ class ZzcsTestActivity : BaseActivity() {
 
         initToolBar(toolbar, "1/5")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            val window = window
             window.statusBarColor = ColorUtils.getColor(R.color.ffc8c3ff)
         }
 

@@ -162,10 +162,9 @@ class EntranceGuanxinTab : Fragment() {
         mRecyclerView?.addItemDecoration(itemDecoration)
 
         mRefreshLayout?.setOnRefreshListener {
-            val instance = UserManager.getInstance()
             // When logged out, this stops the spinner and shows a toast, then still calls
             // getAllCareList, which redraws the list with only the user's own row.
-            if (!instance.isLogin) {
+            if (!UserManager.getInstance().isLogin) {
                 mRefreshLayout?.isRefreshing = false
                 ToastUtils.showShort("请先登录")
             }
@@ -231,13 +230,11 @@ class EntranceGuanxinTab : Fragment() {
     }
 
     private fun initMyInfo() {
-        val instance = UserManager.getInstance()
-        val userConfigInfo = instance.userConfigInfo
+        val userConfigInfo = UserManager.getInstance().userConfigInfo
         // A fresh self entry is built on every call, so the user's own row always reflects the
         // current config or saved address.
         mySelf = FriendRes()
         if (null == userConfigInfo) {
-            UserManager.getInstance().isLogin
             mySelf!!.name = "我自己"
             mySelf!!.relationship = "我自己"
             mySelf!!.last_position = if (TextUtils.isEmpty(UserManager.getInstance().address)) "暂未获取到位置" else UserManager.getInstance().address
@@ -309,13 +306,11 @@ class EntranceGuanxinTab : Fragment() {
      * When logged out, no request is sent and the list shows only the user's own row.
      */
     fun getAllCareList(): Unit? {
-        val isLogin = UserManager.getInstance().isLogin
-        if (!isLogin) {
+        if (!UserManager.getInstance().isLogin) {
             updateData(null)
             return Unit
         }
-        val apiService = HttpHelper.getApiService()
-        apiService.friendList.enqueue(object : ApiCallBack<FriendsRes>() {
+        HttpHelper.getApiService().friendList.enqueue(object : ApiCallBack<FriendsRes>() {
             override fun onSuccess(result: FriendsRes) {
                 // The pull-to-refresh spinner is stopped on both success and failure.
                 if (mRefreshLayout != null) {

@@ -106,8 +106,7 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
                     intent.putExtra("name", friendRes.getName());
                     intent.putExtra("geo", friendRes.getLast_geo());
                     startActivity(intent);
-                    UACollector companion = UACollector.Companion.getInstance();
-                    companion.sendUserAction(new UserActionReq.Data(System.currentTimeMillis(), "tv_trace_click", "tv_trace", "click","location_tab"));
+                    UACollector.Companion.getInstance().sendUserAction(new UserActionReq.Data(System.currentTimeMillis(), "tv_trace_click", "tv_trace", "click","location_tab"));
                 }
 
         );
@@ -207,8 +206,7 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
         if (i != 1000) {
             return;
         }
-        String result = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-        mPositionContentTextView.setText(result);
+        mPositionContentTextView.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
 
     @Override
