@@ -38,7 +38,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class CommonIntentService extends JobIntentService {
-	private static final String ACTION_FOO = "com.priralio.tanshu.action.FOO";
+	private static final String ACTION_PAY_FAILURE = "com.priralio.tanshu.action.FOO";
 	private static final String ACTION_VIP = "com.priralio.tanshu.action.VIP";
 	private static final String ACTION_POLLINGVIP = "com.priralio.tanshu.action.POLLINGVIP";
 	private static final String ACTION_DOMAIN = "com.priralio.tanshu.action.DOMAIN";
@@ -48,8 +48,8 @@ public class CommonIntentService extends JobIntentService {
 	// Id for our job.
 	private static final int JOB_ID = 10111;
 
-	private static final String EXTRA_PARAM1 = "com.priralio.tanshu.extra.PARAM1";
-	private static final String EXTRA_PARAM2 = "com.priralio.tanshu.extra.PARAM2";
+	private static final String EXTRA_PAYMENT_TYPE = "com.priralio.tanshu.extra.PARAM1";
+	private static final String EXTRA_STATUS = "com.priralio.tanshu.extra.PARAM2";
 
 	private static final String TAG = "CommonIntentService";
 	private static final int MSG_POLLING = 0x01;
@@ -86,14 +86,14 @@ public class CommonIntentService extends JobIntentService {
 	}
 
 	/**
-	 * Starts this service to perform action Foo with the given parameters. If
-	 * the service is already performing a task this action will be queued.
+	 * Starts this service to report a failed payment. If the service is already performing a task
+	 * this action will be queued.
 	 */
 	public static void startActionPay(Context context, String payment_type, String status) {
 		Intent intent = new Intent(context, CommonIntentService.class);
-		intent.setAction(ACTION_FOO);
-		intent.putExtra(EXTRA_PARAM1, payment_type);
-		intent.putExtra(EXTRA_PARAM2, status);
+		intent.setAction(ACTION_PAY_FAILURE);
+		intent.putExtra(EXTRA_PAYMENT_TYPE, payment_type);
+		intent.putExtra(EXTRA_STATUS, status);
 		enqueueWork(context, CommonIntentService.class, JOB_ID, intent);
 	}
 
@@ -153,12 +153,8 @@ public class CommonIntentService extends JobIntentService {
 	@Override
 	protected void onHandleWork(@NonNull Intent intent) {
 		final String action = intent.getAction();
-		// ACTION_FOO carries a pay-failure report: PARAM1 is the payment type and PARAM2 the
-		// status.
-		if (ACTION_FOO.equals(action)) {
-			final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-			final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-			postPayFailure(param1, param2);
+		if (ACTION_PAY_FAILURE.equals(action)) {
+			postPayFailure(intent.getStringExtra(EXTRA_PAYMENT_TYPE), intent.getStringExtra(EXTRA_STATUS));
 		} else if (ACTION_VIP.equals(action)) {
 			getMyCurrentConfig(false);
 		}  else if (ACTION_DOMAIN.equals(action)) {

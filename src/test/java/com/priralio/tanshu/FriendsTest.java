@@ -42,7 +42,7 @@ public class FriendsTest extends AppTestBase {
 
         login("13900001502");
         assertEquals(1, (int) HttpHelper.getApiService().getNotify(Map.of("status", "0")).execute().body().get("count"));
-        List<AllMessageRes.Request> r = HttpHelper.getApiService().getALlCareMeRequest().execute().body().getRequests();
+        List<AllMessageRes.Request> r = HttpHelper.getApiService().getAllCareMeRequest().execute().body().getRequests();
         assertEquals(1, r.size());
         assertEquals("13900001501", r.get(0).getPhone());
         assertEquals("妈妈", r.get(0).getRelationship());

@@ -29,7 +29,7 @@ public class TimePickerManager {
     private TimePickerInterface mListener;
     private int mViewId;
     private Activity mActivity;
-    private Date mInintDate;
+    private Date mInitDate;
 
     public TimePickerManager(Activity activity) {
         this.mActivity = activity;
@@ -45,7 +45,7 @@ public class TimePickerManager {
      * same id is sent back with every listener call until the next show().
      */
     public void show(int viewId, Calendar calendar) {
-        mInintDate = calendar.getTime();
+        mInitDate = calendar.getTime();
         mViewId = viewId;
         pvTime.setTitleText(viewId == 1 ? "开始时间" : "结束时间");
         pvTime.setDate(calendar);
@@ -77,8 +77,8 @@ public class TimePickerManager {
                 .addOnCancelClickListener(v -> {
                     // Cancel sends the date from show() back through setTime, so the caller can
                     // undo live changes. Nothing is sent if show() was never called.
-                    if (mListener != null && mInintDate != null) {
-                        mListener.setTime(getTime(mInintDate), mViewId);
+                    if (mListener != null && mInitDate != null) {
+                        mListener.setTime(getTime(mInitDate), mViewId);
                     }
                 })
                 .setRangDate(startCalendar, Calendar.getInstance())

@@ -95,16 +95,16 @@ public abstract class ApiCallBack<T> implements Callback<T> {
                     onFail(401, "登录失效，请重新登录");
                     break;
                 case 403:
-                    String string = "";
+                    String errorText = "";
                     try {
                         if (response.errorBody() != null) {
-                            string = response.errorBody().string();
-                            ToastUtils.showLong(string);
+                            errorText = response.errorBody().string();
+                            ToastUtils.showLong(errorText);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    onFail(403, string);
+                    onFail(403, errorText);
                     break;
                 case 404:
                     ToastUtils.showShort("服务器错误，请重试(404)");

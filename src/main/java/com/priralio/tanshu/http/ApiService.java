@@ -76,7 +76,7 @@ public interface ApiService {
     Call<FriendsRes> getFriendList();
 
     @GET("/rest/user/friends/request")
-    Call<AllMessageRes> getALlCareMeRequest();//获取关注我申请列表
+    Call<AllMessageRes> getAllCareMeRequest();//获取关注我申请列表
 
     /**
      * Call<Void> responses carry no body, so ApiCallBack passes null to onSuccess.

@@ -30,7 +30,7 @@ public class OAIDHelper implements IIdentifierListener {
 
         String errorMSG = "";
         long start = System.currentTimeMillis();
-        int errCode = CallFromReflect(cxt);
+        int errCode = initSdk(cxt);
         long costTime = System.currentTimeMillis() - start;
         switch (errCode) {
             case 1008612:
@@ -50,7 +50,7 @@ public class OAIDHelper implements IIdentifierListener {
         return result;
     }
 
-    private int CallFromReflect(Context cxt) {
+    private int initSdk(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 

@@ -185,9 +185,9 @@ class FlbdCourseActivity : BaseActivity() {
 
     private fun getPayListInfo() {
         LoadDialogUtils.showLoadingDialog(this, "加载中")
-        var flowable = HttpHelper.getApiService().restMeta
-        addCall(flowable)
-        flowable.enqueue(object : ApiCallBack<ArrayList<UploadConfigRes>>() {
+        var call = HttpHelper.getApiService().restMeta
+        addCall(call)
+        call.enqueue(object : ApiCallBack<ArrayList<UploadConfigRes>>() {
             override fun onFail(code: Int, msg: String) {
                 super.onFail(code, msg)
                 LoadDialogUtils.closeDialog()

@@ -375,7 +375,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     mLocationTab!!.locationChange()
                 } else {
                     mLocationTab = EntranceLocationTab()
-                    mLocationTab!!.setActivity(applicationContext)
+                    mLocationTab!!.setContext(applicationContext)
                     transaction.add(R.id.id_framelayout, mLocationTab!!)
                 }
                 transaction.commit()

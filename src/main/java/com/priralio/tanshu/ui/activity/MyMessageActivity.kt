@@ -45,7 +45,7 @@ class MyMessageActivity : BaseActivity() {
 
     private fun getMessages() {
         LoadDialogUtils.showLoadingDialog(mActivity)
-        val call = HttpHelper.getApiService().getALlCareMeRequest()
+        val call = HttpHelper.getApiService().getAllCareMeRequest()
         addCall(call)
         call.enqueue(object : ApiCallBack<AllMessageRes>() {
             override fun onSuccess(result: AllMessageRes) {

@@ -163,16 +163,16 @@ class RegularHelpActivity : BaseActivity() {
 
     private fun showNoContactDialog() {
         val alert = AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create()
-        val inflate = layoutInflater.inflate(R.layout.dialog_no_contact, null)
-        inflate.findViewById<View>(R.id.iv_close).setOnClickListener {
+        val contentView = layoutInflater.inflate(R.layout.dialog_no_contact, null)
+        contentView.findViewById<View>(R.id.iv_close).setOnClickListener {
             alert.dismiss()
         }
-        inflate.findViewById<View>(R.id.btn_add).setOnClickListener {
+        contentView.findViewById<View>(R.id.btn_add).setOnClickListener {
             alert.dismiss()
             AddContactDialogFragment.newInstance()
                 .show(supportFragmentManager, "AddContactDialogFragment")
         }
-        alert.setView(inflate)
+        alert.setView(contentView)
         alert.show()
     }
 

@@ -85,14 +85,14 @@ class SplashActivity : BaseActivity() {
                     if (response.code() == 200) {
                         val body = response.body()
                         if (body != null) {
-                            val optString = try {
+                            val portal = try {
                                 JSONObject(body.string()).optString("portal")
                             } catch (e: JSONException) {
                                 ""
                             }
-                            if (!TextUtils.isEmpty(optString)) {
-                                SPUtils.getInstance().put("domain", optString)
-                                HttpConfig.APP_HOST = optString
+                            if (!TextUtils.isEmpty(portal)) {
+                                SPUtils.getInstance().put("domain", portal)
+                                HttpConfig.APP_HOST = portal
                                 // A portal value P makes HOST "P/rest/".
                                 HttpConfig.HOST =
                                     String.format(Locale.CHINA, "%s/rest/", HttpConfig.APP_HOST)
@@ -141,8 +141,8 @@ class SplashActivity : BaseActivity() {
                 )
             ) {
                 val domain = SPUtils.getInstance().getString("domain", HttpConfig.getDefaultDomain())
-                val indexOf = domain.indexOf('.')
-                val defaultHtmlUrl = "https://download-prod" + domain.substring(indexOf) + "/agreements/toast_tips_privacy_policy_ca.html"
+                val dotIndex = domain.indexOf('.')
+                val defaultHtmlUrl = "https://download-prod" + domain.substring(dotIndex) + "/agreements/toast_tips_privacy_policy_ca.html"
                 Log.i(TAG, "defaultHtmlUrl: $defaultHtmlUrl")
                 SPUtils.getInstance()
                     .put(

@@ -34,15 +34,15 @@ class MoneyBannerAdapter(
     val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): LottieHolder {
-        val inflate = LayoutInflater.from(FindToolerApplication.getInstance())
+        val view = LayoutInflater.from(FindToolerApplication.getInstance())
             .inflate(R.layout.layout_money_banner_lottie, parent, false)
         val animationView: LottieAnimationView =
-            inflate.findViewById(R.id.lottie_view)
+            view.findViewById(R.id.lottie_view)
         animationView.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        return LottieHolder(inflate, animationView)
+        return LottieHolder(view, animationView)
     }
 
     override fun onBindView(holder: LottieHolder, data: MoneyBannerBean?, position: Int, size: Int) {

@@ -16,7 +16,7 @@ import com.priralio.tanshu.R
 import com.priralio.tanshu.base.BaseBottomSheetDialogFragment
 import com.priralio.tanshu.bean.TimingBean
 
-private const val ARG_PARAM1 = "param1"
+private const val ARG_SELECTED_OPTION = "param1"
 
 /**
  * A bottom sheet dialog for choosing a timing repeat option.
@@ -35,7 +35,7 @@ class TimingRepeatDialogFragment : BaseBottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            mSelectedOption = it.getString(ARG_PARAM1).orEmpty()
+            mSelectedOption = it.getString(ARG_SELECTED_OPTION).orEmpty()
         }
     }
 
@@ -84,11 +84,11 @@ class TimingRepeatDialogFragment : BaseBottomSheetDialogFragment() {
         }
         // Tapping the selected row does nothing. Otherwise only the old and new rows are redrawn,
         // not the whole list.
-        adapter.setOnItemClickListener { _, _, p ->
-            if (mSelectedPos != p) {
+        adapter.setOnItemClickListener { _, _, position ->
+            if (mSelectedPos != position) {
                 timing.get(mSelectedPos).isSelected = false
                 adapter.notifyItemChanged(mSelectedPos)
-                mSelectedPos = p
+                mSelectedPos = position
                 timing.get(mSelectedPos).isSelected = true
                 adapter.notifyItemChanged(mSelectedPos)
             }
@@ -113,14 +113,14 @@ class TimingRepeatDialogFragment : BaseBottomSheetDialogFragment() {
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 The currently selected repeat option.
+         * @param selectedOption The currently selected repeat option.
          * @return A new instance of fragment TimingRepeatDialogFragment.
          */
         @JvmStatic
-        fun newInstance(param1: String) =
+        fun newInstance(selectedOption: String) =
             TimingRepeatDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param1)
+                    putString(ARG_SELECTED_OPTION, selectedOption)
                 }
             }
     }

@@ -345,12 +345,12 @@ class EntranceGuanxinTab : Fragment() {
             }
         })
 
-        val mainThread: Thread = object : Thread() {
+        val workerThread: Thread = object : Thread() {
             override fun run() {
                 excute(friendsRes)
             }
         }
-        mainThread.start()
+        workerThread.start()
     }
 
     /**
@@ -381,16 +381,16 @@ class EntranceGuanxinTab : Fragment() {
                         friend.last_position = location
                         continue
                     } else {
-                        val wlana = lastGeo.substring(0, splitIndex)
-                        val jlana = lastGeo.substring(splitIndex + 1)
-                        var wlanaF: Double
-                        var jlanaF: Double
+                        val lngText = lastGeo.substring(0, splitIndex)
+                        val latText = lastGeo.substring(splitIndex + 1)
+                        var lng: Double
+                        var lat: Double
                         try {
-                            wlanaF = wlana.toDouble()
-                            jlanaF = jlana.toDouble()
+                            lng = lngText.toDouble()
+                            lat = latText.toDouble()
                             // A zero in either part counts as "no position", so no query is sent
                             // for it.
-                            if (wlanaF == 0.toDouble() || jlanaF == 0.toDouble()) {
+                            if (lng == 0.toDouble() || lat == 0.toDouble()) {
                                 continue
                             }
                         } catch (e: Exception) {
@@ -401,7 +401,7 @@ class EntranceGuanxinTab : Fragment() {
                         // The part after the comma goes first into LatLonPoint and the part before
                         // it goes second. For example, "116.40,39.90" becomes LatLonPoint(39.90,
                         // 116.40).
-                        val latLonPoint = LatLonPoint(jlanaF, wlanaF)
+                        val latLonPoint = LatLonPoint(lat, lng)
                         //第二个参数表示范围多少米，GeocodeSearch.AMAP表示高德坐标系
                         val query = RegeocodeQuery(latLonPoint, 200f, GeocodeSearch.AMAP)
                         // This reverse-geocode call blocks, which is why excute runs off the main
@@ -433,14 +433,14 @@ class EntranceGuanxinTab : Fragment() {
     private fun setFooterView(mRecyclerView: RecyclerView?) {
         // Inflated against the RecyclerView without attaching it, so the footer gets layout params
         // from the list. The adapter adds it itself.
-        val inflate = LayoutInflater.from(activity).inflate(R.layout.add_guanxin_button_layout, mRecyclerView, false)
-        val btn = inflate.findViewById<Button>(R.id.add_guanxin_btn)
+        val footerView = LayoutInflater.from(activity).inflate(R.layout.add_guanxin_button_layout, mRecyclerView, false)
+        val btn = footerView.findViewById<Button>(R.id.add_guanxin_btn)
         btn.setOnClickListener(View.OnClickListener {
             showAddGuanxinWindow()
             UACollector.getInstance().sendUserAction(UserActionReq.Data(System.currentTimeMillis(), "add_care_about_btn_click",
                     "add_care_about_btn", "click", "care_list_tab"))
         })
-        mAdapter!!.setFooterView(inflate)
+        mAdapter!!.setFooterView(footerView)
     }
 
     /**
@@ -485,20 +485,20 @@ class EntranceGuanxinTab : Fragment() {
             override fun onSuccess(result: Any) {
                 // The response body is treated as a string map, and its "message" entry is shown
                 // before the list reloads.
-                val mResult = result as Map<String, String>
-                ToastUtils.showShort(mResult["message"])
+                val response = result as Map<String, String>
+                ToastUtils.showShort(response["message"])
                 getAllCareList()
             }
         })
     }
 
-    fun fixCare(refId: String,relattionShip:String) {
-        HttpHelper.getApiService().fixCare(FriendRes(refId,relattionShip)).enqueue(object : ApiCallBack<Any>() {
+    fun fixCare(refId: String,relationship:String) {
+        HttpHelper.getApiService().fixCare(FriendRes(refId,relationship)).enqueue(object : ApiCallBack<Any>() {
             override fun onSuccess(result: Any) {
                 // Same handling as deleteCare: show the server's "message" entry, then reload the
                 // list.
-                val mResult = result as Map<String, String>
-                ToastUtils.showShort(mResult["message"])
+                val response = result as Map<String, String>
+                ToastUtils.showShort(response["message"])
                 getAllCareList()
             }
         })

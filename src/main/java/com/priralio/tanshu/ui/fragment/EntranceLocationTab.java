@@ -64,13 +64,13 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
     private TimerTask mTimerTask;
     private long start;
     private boolean isFirstLoc = true;
-    private final LinearInterpolator interpolator1 = new LinearInterpolator();
+    private final LinearInterpolator interpolator = new LinearInterpolator();
     private Timer mTimer = new Timer();
 
     /**
      * Must be called before onCreateView, because locate() builds GeocodeSearch from mContext.
      */
-    public void setActivity(Context context) {
+    public void setContext(Context context) {
         mContext = context;
     }
 
@@ -201,16 +201,16 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // 1000 is success; on an error code the result is null and the shown address stays
-        if (i != 1000) {
+        if (rCode != 1000) {
             return;
         }
         mPositionContentTextView.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -285,7 +285,7 @@ public class EntranceLocationTab extends Fragment implements GeocodeSearch.OnGeo
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // 计算已过去时间的百分比
                 float input = (float) elapsed / duration;
-                float t = interpolator1.getInterpolation(input);
+                float t = interpolator.getInterpolation(input);
                 double r = (t + 1) * radius;
                 circle.setRadius(r);
 
