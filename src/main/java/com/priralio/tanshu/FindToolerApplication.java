@@ -85,7 +85,7 @@ public class FindToolerApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
             }
         });
         new OAIDHelper((supported, oaid) -> {

@@ -11,6 +11,6 @@ public class GlobalConfig {
 	//微信小程序分享的token前缀
 	public static final String SHARE_TOKEN_PREFIX = "tanshu-wechat-" ;
 
-	public static final String UMGENG_VERIFY     = "YOUR_UMENG_VERIFY_SECRET";
+	public static final String UMENG_VERIFY     = "YOUR_UMENG_VERIFY_SECRET";
 
 }
