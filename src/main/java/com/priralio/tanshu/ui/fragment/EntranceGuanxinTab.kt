@@ -305,10 +305,10 @@ class EntranceGuanxinTab : Fragment() {
     /**
      * When logged out, no request is sent and the list shows only the user's own row.
      */
-    fun getAllCareList(): Unit? {
+    fun getAllCareList() {
         if (!UserManager.getInstance().isLogin) {
             updateData(null)
-            return Unit
+            return
         }
         HttpHelper.getApiService().friendList.enqueue(object : ApiCallBack<FriendsRes>() {
             override fun onSuccess(result: FriendsRes) {
@@ -326,7 +326,6 @@ class EntranceGuanxinTab : Fragment() {
                 }
             }
         })
-        return Unit
     }
 
     /**
