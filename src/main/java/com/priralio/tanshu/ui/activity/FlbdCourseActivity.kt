@@ -226,7 +226,7 @@ class FlbdCourseActivity : BaseActivity() {
                     LoadDialogUtils.closeDialog()
                     // The tag result is ignored; "orderCreated" is added on every successfully
                     // created order.
-                    PushAgent.getInstance(Utils.getApp()).tagManager.addTags(TagManager.TCallBack { b, iTagResult ->
+                    PushAgent.getInstance(Utils.getApp()).tagManager.addTags(TagManager.TCallBack { _, _ ->
                     }, "orderCreated")
                     map.put("status", "onSuccess")
                     // The outcome is recorded under the "status" key here, while the Alipay path
@@ -263,7 +263,7 @@ class FlbdCourseActivity : BaseActivity() {
                     // result.
                     UserManager.getInstance().setOrder_refid(result.order_refid)
                     excutePayByAli(result.orderString)
-                    PushAgent.getInstance(Utils.getApp()).tagManager.addTags(TagManager.TCallBack { b, iTagResult ->
+                    PushAgent.getInstance(Utils.getApp()).tagManager.addTags(TagManager.TCallBack { _, _ ->
                     }, "orderCreated");
                 }
 
